@@ -64,7 +64,7 @@ public class ZException extends Exception {
 	}
 	
 	//Predefined Exceptions
-	public static final ZICException G101 = new ZICException("G101", "General Runtime Error");
-	public static final ZICException G102 = new ZICException("G102", "General Error");
+	public static final ZICException G101 = new ZICException(ZICException.ZICErrorCode.G101);
+	public static final ZICException G102 = new ZICException(ZICException.ZICErrorCode.G102);
 	//Define in-whole ZIC Exceptions here otherwise define in Service specific class
 }

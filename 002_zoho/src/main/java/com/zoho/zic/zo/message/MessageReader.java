@@ -21,7 +21,7 @@ public abstract class MessageReader<K, V>
 
 	private static final Logger LOGGER = Logger.getLogger(MessageReader.class.getName());
 
-	protected Map<String, Messenger> messengers = new CaseInsensitiveKeyMap<Messenger>();
+	protected Map<String, Messenger> messengers = new CaseInsensitiveKeyMap<String, Messenger>();
 
 	protected List<String> topics = null;
 	
