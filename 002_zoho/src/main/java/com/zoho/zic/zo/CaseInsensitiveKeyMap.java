@@ -5,8 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * String keys are stored lowercased, so get, put and containsKey match regardless of case. Keys of
- * other types are used as given.
+ * String keys are stored lowercased, so get, put, containsKey and remove match regardless of
+ * case. Keys of other types are used as given.
  */
 public class CaseInsensitiveKeyMap<K, V> extends LinkedHashMap<K, V>
 {
@@ -51,6 +51,12 @@ public class CaseInsensitiveKeyMap<K, V> extends LinkedHashMap<K, V>
 	public V get(Object key)
 	{
 		return super.get(getKey(key));
+	}
+
+	@Override
+	public V remove(Object key)
+	{
+		return super.remove(getKey(key));
 	}
 	
 	/**

@@ -78,7 +78,7 @@ public class ZICException extends Exception
 		
 		if(ex != null)
 		{
-			msg += super.getMessage();
+			msg += ex.getMessage();
 		}
 		
 		return msg;

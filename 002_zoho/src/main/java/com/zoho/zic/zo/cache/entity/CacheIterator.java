@@ -15,7 +15,7 @@ public abstract class CacheIterator<T> implements Iterator<T> {
 	protected CacheKey key;
 	protected String pattern;
 	protected int count;
-	protected String cursor;
+	protected String cursor = "0";
 	protected ScanResult<T> currentResult;
 	int pointer;
 	
@@ -35,9 +35,12 @@ public abstract class CacheIterator<T> implements Iterator<T> {
 	
 	@Override
 	public boolean hasNext() {
-		// True while the current page has unread items or the scan is not marked complete. A null
-		// page from a failed scan ends iteration.
-		return currentResult!=null && (currentResult.getResult().size()>pointer || !currentResult.isCompleteIteration());
+		// Fetches pages until one has unread items or the scan is complete, so an empty page in
+		// the middle of a scan is skipped. A null page from a failed scan ends iteration.
+		while(currentResult!=null && currentResult.getResult().size()<=pointer && !currentResult.isCompleteIteration()) {
+			updateNewResult();
+		}
+		return currentResult!=null && currentResult.getResult().size()>pointer;
 	}
 	
 	private void updateNewResult() {
@@ -51,11 +54,9 @@ public abstract class CacheIterator<T> implements Iterator<T> {
 	@Override
 	public T next() {
 		try{
-			// The current page is used up, so fetch the next one. Any exception below, including
-			// reading an empty page, is logged and null is returned.
-			if(currentResult.getResult().size()<=pointer) {
-				updateNewResult();
-			}
+			// hasNext fetches the next page when the current one is used up. Any exception below,
+			// including reading past the end, is logged and null is returned.
+			hasNext();
 			return currentResult!=null?currentResult.getResult().get(pointer++):null;
 		}catch (Exception e) {
 			LOGGER.log(Level.WARNING,"Exception when fetching next value for iterator key {0} , exception  : {1}",new Object[] {key.getKey(),e});

@@ -42,7 +42,7 @@ public class BasicRedisOperations implements BasicOperations{
 	protected List<ZICCacheClusterNode> getNodes(String commonShardKey) throws CacheException {
 		// The shard key is wrapped in a CacheKey only to find the shard. All of that shard's nodes
 		// are returned.
-		ZICClusterShard shard=CacheUtil.getClusterShard(this.serviceName,this.poolName,new CacheKey(null, null,commonShardKey));
+		ZICClusterShard shard=CacheUtil.getClusterShard(this.serviceName,this.poolName,new CacheKey("", null,commonShardKey));
 		return shard.getNodeList();
 	}
 	

@@ -208,7 +208,7 @@ public class RedisSortedSet extends BasicRedisOperations implements SortedSetDat
 
     @Override
     public boolean deleteMembersByRank(CacheKey key, long start, long count) throws CacheException {
-        getNode(key).zrembyscore(key, start, count);
+        getNode(key).zrembyrank(key, start, count);
         return true;
     }
 

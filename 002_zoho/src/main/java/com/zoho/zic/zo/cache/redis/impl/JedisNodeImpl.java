@@ -1169,6 +1169,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 			if(keyValuesList.size()>0){
 				cli.mset(keyValuesList.toArray(new byte[keyValuesList.size()][]));
 			}
+			return true;
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1194,6 +1195,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 			if(keyValuesList.size()>0){
 				cli.mset(keyValuesList.toArray(new String[keyValuesList.size()]));
 			}
+			return true;
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
