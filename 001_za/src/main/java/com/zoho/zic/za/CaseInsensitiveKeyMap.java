@@ -50,6 +50,11 @@ public class CaseInsensitiveKeyMap<K,V> extends LinkedHashMap<K,V>
 		return super.get(getKey(key));
 	}
 
+	public V remove(Object key)
+	{
+		return super.remove(getKey(key));
+	}
+
 	public static CaseInsensitiveKeyMap cloneToCaseInsensitiveKeyMap(Map map)
 	{
 		// A null source gives an empty map, never null.

@@ -1,5 +1,7 @@
 package com.zoho.zic.za;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -2,6 +2,7 @@ package com.zoho.zic.za;
 
 import com.zoho.iam.zic.IAMZICHandler;
 import com.zoho.zic.za.api.ZICCacheAPI;
+import org.json.JSONObject;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

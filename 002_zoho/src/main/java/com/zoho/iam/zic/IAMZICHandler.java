@@ -4,4 +4,5 @@ public abstract class IAMZICHandler {
 	public abstract String getCacheCluster(String sname, String cname);
 	public abstract void registerZICHandler(String packageName, Object handler) throws Exception;
 	public abstract boolean isInstrumentationEnabled();
+	public abstract String getCurrentServiceName();
 }

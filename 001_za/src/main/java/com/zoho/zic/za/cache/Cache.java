@@ -19,7 +19,7 @@ public final class Cache extends Component {
 	private static final Logger LOGGER = Logger.getLogger(Cache.class.getName());
 	
 	private static Map<String, Cache> instanceMap = new CaseInsensitiveKeyMap<>();
-	private Map<String, ZICCacheCluster> clusterMap = new CaseInsensitiveKeyMap<ZICCacheCluster>();
+	private Map<String, ZICCacheCluster> clusterMap = new CaseInsensitiveKeyMap<>();
 	private CacheHandler cacheHandler = new DefaultCacheHandler();
 	
 	private static final int TIME_INTERVAL = 15;

@@ -1,8 +1,8 @@
 package com.zoho.zic.za.vo;
 
 import com.zoho.zat.guava.common.net.HostAndPort;
-import com.zoho.zic.za.JSONArray;
-import com.zoho.zic.za.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.zoho.zic.za.ZICUtil;
 import com.zoho.zic.za.cache.CacheConstants.CacheClusterColumn;
 
@@ -86,7 +86,7 @@ public class ZICBuilderUtil {
                 range = NodeRange.newBuilder(clusterName,nodeName)
                         .setRangeName(job.getString(CacheClusterColumn.RANGENAME.getColumnName()))
                         .setStart(job.optLong(CacheClusterColumn.START.getColumnName()))
-                        .setEnd(job.optLong(CacheClusterColumn.START.getColumnName())).build();
+                        .setEnd(job.optLong(CacheClusterColumn.END.getColumnName())).build();
             } catch (Exception e) {
                 handleException(NodeRange.class.getSimpleName(), job, e);
             }

@@ -1,7 +1,7 @@
 package com.zoho.zic.za.api.impl;
 
 import com.zoho.iam.zic.IAMZICHandler;
-import com.zoho.zic.za.JSONObject;
+import org.json.JSONObject;
 import com.zoho.zic.za.api.ZICCacheAPI;
 import com.zoho.zic.za.vo.CacheCluster;
 import com.zoho.zic.za.vo.ZICBuilderUtil;
@@ -19,7 +19,8 @@ public class ZICCacheAPIImpl implements ZICCacheAPI{
 
 	@Override
 	public CacheCluster getCacheCluster(String serviceName, String clusterName) {
-		JSONObject job = handler.getCacheCluster(serviceName, clusterName);
+		String json = handler.getCacheCluster(serviceName, clusterName);
+		JSONObject job = json != null ? new JSONObject(json) : null;
 		return ZICBuilderUtil.toCacheCluster(job);
 	}
 }
