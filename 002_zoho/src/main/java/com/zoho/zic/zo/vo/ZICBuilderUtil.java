@@ -202,7 +202,7 @@ public class ZICBuilderUtil {
     /**
      * Only the first node is used. An empty array throws inside and returns null.
      */
-    public static MessengerNode toMessengerNode(String jsonString) {
+    public static MessengerNode toMessengerNode(String jsonString, ZICAgentConstants.MessageType msgType) {
         MessengerNode node = null;
         
         if(jsonString != null) {
@@ -213,7 +213,7 @@ public class ZICBuilderUtil {
                 if (jObj.has(CacheConstants.CacheClusterColumn.CLUTSERNODE.getColumnName())) {
                     JSONArray jArray = jObj.getJSONArray(CacheConstants.CacheClusterColumn.CLUTSERNODE.getColumnName());
                     JSONObject nodeObj = jArray.getJSONObject(0);
-                    node = toMessengerNode(nodeObj, auth, ZICAgentConstants.MessageType.MESSAGE);
+                    node = toMessengerNode(nodeObj, auth, msgType);
                 }
                 
             } catch (Exception ex) {

@@ -51,6 +51,8 @@ public abstract class RedisMessageGroupReader extends RedisMessageReader
 	@Override
 	protected List<MessageRecord<String, String>> doFetch(Map<TopicPartition, RedisMessageOffSet> entries) throws MessageException
 	{
+		// A null offset reads ">": the entries never delivered to the group.
+		entries.replaceAll((topic, offset) -> null);
 		// With waitInServer false the fetch timeout is passed along; otherwise the overload
 		// without a timeout is used.
 		if(!waitInServer)

@@ -84,7 +84,11 @@ public class RedisMessageUtil
 		List<MessageRecord<String, String>> result = new ArrayList<>();
 		for(Map.Entry<String, List<StreamEntry>> entry : entries)
 		{
-			result.addAll(toMessageRecords(entry.getKey(), entry.getValue()));
+			List<MessageRecord<String, String>> records = toMessageRecords(entry.getKey(), entry.getValue());
+			if(records != null)
+			{
+				result.addAll(records);
+			}
 		}
 		return result;
 	}

@@ -168,7 +168,7 @@ public class ZICHandlerImpl extends ZICHandler{
            // The pool name is "message_pool_" plus the node name, e.g. "message_pool_n1" for node
            // "n1".
            String jsonString = iamHandler.getCacheCluster(serviceName, "message_pool_" + nodeName);
-           return ZICBuilderUtil.toMessengerNode(jsonString);
+           return ZICBuilderUtil.toMessengerNode(jsonString, nodeType);
        }
     }
 

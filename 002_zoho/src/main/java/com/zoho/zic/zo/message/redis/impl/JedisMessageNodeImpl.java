@@ -473,8 +473,6 @@ public class JedisMessageNodeImpl extends ZICMessageNode implements RedisMessage
     }
 
     /**
-     * not implemented
-     *
      * @param topicPartition {@link TopicPartition}
      * @param groupName groupname used
      * @param consumerName name of consumer
@@ -485,10 +483,20 @@ public class JedisMessageNodeImpl extends ZICMessageNode implements RedisMessage
      * @throws MessageException if any error occurs
      */
     /**
-     * {@inheritDoc} not implemented
+     * {@inheritDoc} uses {@link Jedis#xpending(java.lang.String, java.lang.String,
+     * StreamEntryID, StreamEntryID, int, java.lang.String) }
      */
     @Override
     public List<StreamPendingEntry> xpending(TopicPartition topicPartition, String groupName, String consumerName, StreamEntryID start, StreamEntryID end, int count) throws MessageException {
+        Jedis cli = null;
+        try {
+            cli = getResource(true);
+            return cli.xpending(RedisMessageUtil.getRedisMessageKey(topicPartition), groupName, start, end, count, consumerName);
+        } catch (Exception e) {
+            handleException(e);
+        } finally {
+            returnResource(cli);
+        }
         return null;
     }
 

@@ -136,6 +136,10 @@ public class JedisPubSubImpl extends ZICMessageNode implements RedisPubSubNode {
             // connection goes back to the pool only after that.
             cli.subscribe(pubsub, channels);
         } catch (Exception e) {
+            // A failed (p)subscribe may leave the connection subscribed, so the pool drops it.
+            if (cli != null) {
+                cli.getConnection().setBroken();
+            }
             handleException(e);
         } finally {
             connection.returnResource(cli);
@@ -161,6 +165,10 @@ public class JedisPubSubImpl extends ZICMessageNode implements RedisPubSubNode {
             };
             cli.psubscribe(pubsub, patterns);
         } catch (Exception e) {
+            // A failed (p)subscribe may leave the connection subscribed, so the pool drops it.
+            if (cli != null) {
+                cli.getConnection().setBroken();
+            }
             handleException(e);
         } finally {
             connection.returnResource(cli);
