@@ -171,7 +171,7 @@ public abstract class ZICHandler
 		}
 		if("cacheagent".equals(component))
 		{
-			CacheUtil.notifyAgents(serviceName, params.length == 0 ? null : params[0]);
+			CacheUtil.notifyAgents(serviceName, params == null || params.length == 0 ? null : params[0]);
 			return;
 		}
 	}

@@ -60,7 +60,7 @@ public final class ZICProxy extends APIProxy{
 		if("zic".equals(zicName)) {
 			return sign;
 		}
-		sign = sign.replaceAll("."+zicName+".", ".");
+		sign = sign.replace("."+zicName+".", ".");
 		return sign;
 	}
 

@@ -1,0 +1,128 @@
+package com.zoho.zic.zo.oncloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.zoho.jedis.v448.Jedis;
+import com.zoho.jedis.v448.JedisPubSub;
+import com.zoho.zic.zo.RedisTestSupport;
+import com.zoho.zic.zo.cache.CacheHandler;
+import com.zoho.zic.zo.cache.CacheKey;
+import com.zoho.zic.zo.cache.CacheUtil;
+import com.zoho.zic.zo.cache.redis.RedisKeyValueStore;
+import com.zoho.zic.zo.message.MessageRecord;
+import com.zoho.zic.zo.message.MessageUtil;
+import com.zoho.zic.zo.message.TopicPartition;
+import com.zoho.zic.zo.message.redis.RedisMessageNode;
+import com.zoho.zic.zo.message.redis.RedisPublisher;
+import com.zoho.zic.zo.oncloud.api.ZICAPIException;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 14: with zic.enabled=true the configuration comes from the registry stand-in over ZICProxy. */
+public class ZICProxyTest {
+	private static final String SVC = "RegSvc";
+
+	/** Sends a key with a shard key to the named shard of that name. */
+	public static class ShardByKey extends CacheHandler {
+		@Override
+		public String getShardName(String cluster, List<String> shards, String shardKey) {
+			return shards.contains(shardKey) ? shardKey : null;
+		}
+
+		@Override
+		public boolean notifyAgents(String poolName) {
+			return false;
+		}
+	}
+
+	private static String node(String name, int db) {
+		return "node { node_name: \"" + name + "\" cluster_host: \"127.0.0.1:" + RedisTestSupport.PORT + "\" node_type: 1"
+				+ " node_pool_props { prop_name: \"database\" prop_value: \"" + db + "\" }"
+				+ " range { range_name: \"all\" start: 0 end: 9223372036854775807 } }";
+	}
+
+	private static String messenger(String name, int type, String topic) {
+		return "node_name: \"" + name + "\" message_type: " + type + " cluster_host: \"127.0.0.1:" + RedisTestSupport.PORT
+				+ "\" node_type: 1 topics: \"" + topic + "\"";
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		RegistryTestSupport.write(SVC + "/pool/regpool.txtpb", "cluster_name: \"regpool\" is_enabled: true"
+				+ " default_shard { shard_name: \"default\" is_enabled: true " + node("n1", 5) + " }"
+				+ " shard { shard_name: \"s2\" is_enabled: true " + node("n2", 6) + " }");
+		RegistryTestSupport.write(SVC + "/node/regps.txtpb", messenger("regps", 1, "regchan"));
+		RegistryTestSupport.write(SVC + "/node/regstream.txtpb", messenger("regstream", 2, "regtopic"));
+		RegistryTestSupport.set("zic.enabled", "true");
+	}
+
+	@After
+	public void tearDown() {
+		RegistryTestSupport.restore();
+	}
+
+	@Test
+	public void poolsNodesAndAgentConfigComeFromTheRegistry() throws Exception {
+		CacheUtil.setCacheHandler(SVC, ShardByKey.class);
+		RedisKeyValueStore store = RedisKeyValueStore.getInstance("regpool", SVC);
+		store.setValue(new CacheKey("reg:a"), "A");
+		store.setValue(new CacheKey("reg:b", null, "s2"), "B");
+		try (Jedis jedis = new Jedis("127.0.0.1", RedisTestSupport.PORT)) {
+			jedis.select(5);
+			assertEquals("A", jedis.get("reg:a"));
+			jedis.select(6);
+			assertEquals("B", jedis.get("reg:b"));
+
+			CompletableFuture<String> received = new CompletableFuture<>();
+			JedisPubSub sub = new JedisPubSub() {
+				@Override
+				public void onMessage(String channel, String message) {
+					received.complete(message);
+					unsubscribe();
+				}
+			};
+			Thread subscriber = new Thread(() -> {
+				try (Jedis j = new Jedis("127.0.0.1", RedisTestSupport.PORT)) {
+					j.subscribe(sub, "regchan");
+				}
+			});
+			subscriber.setDaemon(true);
+			subscriber.start();
+			long deadline = System.currentTimeMillis() + 5000;
+			while (RedisPublisher.getInstance(SVC).publish("regchan", "hello") == 0 && System.currentTimeMillis() < deadline) {
+				Thread.sleep(20);
+			}
+			assertEquals("hello", received.get(5, TimeUnit.SECONDS));
+		}
+
+		RedisMessageNode streams = MessageUtil.getStreamNode(SVC, "regtopic");
+		TopicPartition topic = new TopicPartition("regtopic", 0);
+		long before = streams.xlen(topic);
+		streams.xadd(new MessageRecord<>(topic, Map.of("k", "v")));
+		assertEquals(before + 1, streams.xlen(topic));
+
+		assertEquals(RegistryTestSupport.LABEL,
+				AgentConfiguration.getInstance("TestSvc").getValue(AgentConfiguration.AgentConf.EAR_SECRET_LABEL));
+	}
+
+	@Test
+	public void registryErrorReachesTheCallerAsZICAPIException() throws Exception {
+		try {
+			ZICProxy.getInstance().getAgentAPI().getCachePool(SVC, "nopool", "local");
+			fail();
+		} catch (ZICAPIException e) {
+			assertEquals("G102", e.getCode().getErrorCode());
+			assertEquals("General Error", e.getCode().getDescription());
+			assertTrue(e.getErrorMessage(), e.getErrorMessage().startsWith("Not found: " + SVC + "/pool/nopool.txtpb"));
+		}
+	}
+}
