@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.zoho.jedis.v448.Jedis;
 import com.zoho.zic.zo.RedisTestSupport;
+import com.zoho.zic.zo.ZICAgentConstants;
 import com.zoho.zic.zo.cache.CacheException;
 import com.zoho.zic.zo.cache.CacheKey;
 import com.zoho.zic.zo.cache.redis.RedisKeyValueStore;
@@ -26,7 +27,7 @@ public class ZICBuilderUtilTest {
 		String json = "{\"cluster_name\":\"nonodes\",\"is_enabled\":true}";
 		assertNull(ZICBuilderUtil.toCacheCluster(json));
 		assertNull(ZICBuilderUtil.toPubSubNodes(json));
-		assertNull(ZICBuilderUtil.toMessengerNode(json));
+		assertNull(ZICBuilderUtil.toMessengerNode(json, ZICAgentConstants.MessageType.MESSAGE));
 	}
 
 	@Test
@@ -41,7 +42,7 @@ public class ZICBuilderUtilTest {
 		}
 		String nodes = "{\"cluster_name\":\"ps\",\"clusterNode\":[" + node("p1", HOST) + "," + node("p2", "127.0.0.1") + "," + node("p3", HOST) + "]}";
 		assertEquals(1, ZICBuilderUtil.toPubSubNodes(nodes).size());
-		assertNull(ZICBuilderUtil.toMessengerNode("{\"cluster_name\":\"m\",\"clusterNode\":[" + node("m1", "127.0.0.1") + "]}"));
+		assertNull(ZICBuilderUtil.toMessengerNode("{\"cluster_name\":\"m\",\"clusterNode\":[" + node("m1", "127.0.0.1") + "]}", ZICAgentConstants.MessageType.MESSAGE));
 	}
 
 	@Test
