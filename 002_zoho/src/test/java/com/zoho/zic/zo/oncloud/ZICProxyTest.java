@@ -7,9 +7,9 @@ import static org.junit.Assert.fail;
 import com.zoho.jedis.v448.Jedis;
 import com.zoho.jedis.v448.JedisPubSub;
 import com.zoho.zic.zo.RedisTestSupport;
-import com.zoho.zic.zo.cache.CacheHandler;
 import com.zoho.zic.zo.cache.CacheKey;
 import com.zoho.zic.zo.cache.CacheUtil;
+import com.zoho.zic.zo.cache.ShardingAndPoolResetTest.ShardByKey;
 import com.zoho.zic.zo.cache.redis.RedisKeyValueStore;
 import com.zoho.zic.zo.message.MessageRecord;
 import com.zoho.zic.zo.message.MessageUtil;
@@ -18,7 +18,6 @@ import com.zoho.zic.zo.message.redis.RedisMessageNode;
 import com.zoho.zic.zo.message.redis.RedisPublisher;
 import com.zoho.zic.zo.oncloud.api.ZICAPIException;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -30,19 +29,6 @@ import org.junit.Test;
 /** Job 14: with zic.enabled=true the configuration comes from the registry stand-in over ZICProxy. */
 public class ZICProxyTest {
 	private static final String SVC = "RegSvc";
-
-	/** Sends a key with a shard key to the named shard of that name. */
-	public static class ShardByKey extends CacheHandler {
-		@Override
-		public String getShardName(String cluster, List<String> shards, String shardKey) {
-			return shards.contains(shardKey) ? shardKey : null;
-		}
-
-		@Override
-		public boolean notifyAgents(String poolName) {
-			return false;
-		}
-	}
 
 	private static String node(String name, int db) {
 		return "node { node_name: \"" + name + "\" cluster_host: \"127.0.0.1:" + RedisTestSupport.PORT + "\" node_type: 1"
