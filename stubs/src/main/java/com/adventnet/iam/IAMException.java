@@ -4,10 +4,6 @@ package com.adventnet.iam;
 public class IAMException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public IAMException(String message) {
-		super(message);
-	}
-
 	public IAMException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -49,7 +49,8 @@ public class ZException extends Exception
 	}
 
 	/**
-	 * Builds "code:desc", adding ":info" when info is set, e.g. "G101:General Runtime Error".
+	 * Builds "code:desc", adding ":info" when info is set and ":" with the cause's message when
+	 * there is a cause, e.g. "G101:General Runtime Error".
 	 */
 	public final String getMessage()
 	{
@@ -57,7 +58,7 @@ public class ZException extends Exception
 		if(info != null)
 			msg += ":" + info;
 		if(ex != null)
-			msg += ":" + super.getMessage();
+			msg += ":" + ex.getMessage();
 		return msg;
 	}
 

@@ -1,5 +1,7 @@
 package com.zoho.zic.zo;
 
+import com.zoho.jedis.v448.Jedis;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,13 +30,26 @@ public final class RedisTestSupport {
 
 	/** A pool of one node on the local Redis that takes every key, in the given database. */
 	public static String onePool(String pool, int db) {
-		return writePool(pool, "{\"cluster_name\":\"" + pool + "\",\"is_enabled\":true,\"clusterNode\":[" + node("node1", db, 0, Long.MAX_VALUE) + "]}");
+		return write(pool, node("node1", "database=" + db + ",maxactive=20", 0, Long.MAX_VALUE));
 	}
 
-	public static String node(String name, int db, long start, long end) {
+	/** A node on the local Redis taking hashes in [start, end), with the given pool properties. */
+	public static String node(String name, String props, long start, long end) {
 		return "{\"node_name\":\"" + name + "\",\"server_ip_port\":\"127.0.0.1:" + PORT + "\",\"cache_type\":\"redis\","
-				+ "\"cache_properties\":\"database=" + db + ",maxactive=20\",\"nodeRange\":[{\"range_name\":\"" + name
+				+ "\"cache_properties\":\"" + props + "\",\"nodeRange\":[{\"range_name\":\"" + name
 				+ "\",\"start\":" + start + ",\"end\":" + end + "}]}";
+	}
+
+	public static String write(String pool, String... nodes) {
+		return writePool(pool, "{\"cluster_name\":\"" + pool + "\",\"is_enabled\":true,\"clusterNode\":[" + String.join(",", nodes) + "]}");
+	}
+
+	/** Deletes the keys from the given database of the local Redis. */
+	public static void delete(int db, String... keys) {
+		try (Jedis redis = new Jedis("127.0.0.1", PORT)) {
+			redis.select(db);
+			redis.del(keys);
+		}
 	}
 
 	public static String writePool(String pool, String json) {

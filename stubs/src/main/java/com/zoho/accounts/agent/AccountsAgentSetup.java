@@ -1,5 +1,6 @@
 // Stand-in for the host's AccountsAgentSetup: AES-GCM encryption with a key derived from the
-// label and the service; the result is Base64 of the IV followed by the cipher text.
+// label and the service; the result is Base64 of a random IV followed by the cipher text (a
+// null value stays null; the searchable flag is not used by the caller and is ignored).
 package com.zoho.accounts.agent;
 
 import com.adventnet.iam.IAMException;
@@ -27,13 +28,12 @@ public final class AccountsAgentSetup {
 	}
 
 	public String encrypt(String label, String serviceName, String value, boolean isSearchable) throws IAMException {
+		if (value == null) {
+			return null; // nothing to encrypt
+		}
 		try {
 			byte[] iv = new byte[12];
-			if (isSearchable) {
-				System.arraycopy(MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8)), 0, iv, 0, iv.length);
-			} else {
-				random.nextBytes(iv);
-			}
+			random.nextBytes(iv);
 			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 			cipher.init(Cipher.ENCRYPT_MODE, key(label, serviceName), new GCMParameterSpec(128, iv));
 			byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));

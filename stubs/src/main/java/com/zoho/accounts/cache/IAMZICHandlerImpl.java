@@ -48,6 +48,7 @@ public class IAMZICHandlerImpl extends IAMZICHandler {
 		return "true".equals(IAMProxy.getProperty("zic.instrumentation.enabled", "false"));
 	}
 
+	@Override
 	public String getCurrentServiceName() {
 		return IAMProxy.getServiceName();
 	}

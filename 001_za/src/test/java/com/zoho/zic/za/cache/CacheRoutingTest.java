@@ -61,6 +61,7 @@ public class CacheRoutingTest {
 		b.set(high.getComputedKey(), "on-b", 60);
 		assertEquals("on-b", b.get(high.getComputedKey()));
 		assertNull(CacheUtil.getRedisNode(SVC, "za_route", low).get(high.getComputedKey()));
+		b.del(high.getComputedKey());
 	}
 
 	@Test

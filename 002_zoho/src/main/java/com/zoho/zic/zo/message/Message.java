@@ -145,30 +145,27 @@ public class Message extends Component
 				{
 					Map<String, ZICMessageNode> nodeMap = nodeTypeMap.get(ZICAgentConstants.MessageType.PUBSUB.getType());
 					
-					if(nodeMap.size() != nodes.size())
+					for(MessengerNode node : nodes)
 					{
-						for(MessengerNode node : nodes)
+						String nodeName = node.getNodeName();
+						
+						if(!nodeMap.containsKey(nodeName))
 						{
-							String nodeName = node.getNodeName();
+							ZICMessageNode zicNode = null;
 							
-							if(!nodeMap.containsKey(nodeName))
+							try 
 							{
-								ZICMessageNode zicNode = null;
+								zicNode = ZICMessageNode.createInstance(serviceName, node);
+							}
+							catch(Exception e) 
+							{
+								LOGGER.log(Level.WARNING, "Exception while initing the message node " + nodeName, e);
 								
-								try 
-								{
-									zicNode = ZICMessageNode.createInstance(serviceName, node);
-								}
-								catch(Exception e) 
-								{
-									LOGGER.log(Level.WARNING, "Exception while initing the message node " + nodeName, e);
-									
-									nodeNotInited(nodeName, new MessageException(MessageException.MessageErrorCode.MSG101, e));
-								} 
-								finally 
-								{
-									nodeMap.put(nodeName, zicNode);
-								}
+								nodeNotInited(nodeName, new MessageException(MessageException.MessageErrorCode.MSG101, e));
+							} 
+							finally 
+							{
+								nodeMap.put(nodeName, zicNode);
 							}
 						}
 					}

@@ -22,7 +22,7 @@ public final class MessagePools {
 				+ node("i4ps_b", ",topics=" + CHANNELS[1]) + "]}");
 	}
 
-	private static String node(String name, String props) {
+	public static String node(String name, String props) {
 		return "{\"node_name\":\"" + name + "\",\"server_ip_port\":\"127.0.0.1:" + RedisTestSupport.PORT
 				+ "\",\"cache_type\":\"redis\",\"cache_properties\":\"database=2,maxactive=20" + props + "\"}";
 	}

@@ -118,6 +118,7 @@ public class ZICAgentServletTest {
 		RedisTestSupport.onePool("agentpool", 8);
 		assertEquals("true", post("reset?pkg=zo&sname=TestSvc&cname=cache&value=agentpool"));
 		assertNull(RedisKeyValueStore.getInstance("agentpool", "TestSvc").getValueAsString(key));
+		RedisTestSupport.delete(7, "agent:k");
 
 		assertEquals("true", post("reset?pkg=zo&sname=TestSvc&cname=cacheagent"));
 

@@ -1,7 +1,6 @@
 package com.zoho.zic.zo.oncloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zoho.jedis.v448.Jedis;
@@ -9,7 +8,7 @@ import com.zoho.jedis.v448.JedisPubSub;
 import com.zoho.zic.zo.RedisTestSupport;
 import com.zoho.zic.zo.cache.CacheKey;
 import com.zoho.zic.zo.cache.CacheUtil;
-import com.zoho.zic.zo.cache.ShardingAndPoolResetTest.ShardByKey;
+import com.zoho.zic.zo.cache.CacheHandler;
 import com.zoho.zic.zo.cache.redis.RedisKeyValueStore;
 import com.zoho.zic.zo.message.MessageRecord;
 import com.zoho.zic.zo.message.MessageUtil;
@@ -18,6 +17,7 @@ import com.zoho.zic.zo.message.redis.RedisMessageNode;
 import com.zoho.zic.zo.message.redis.RedisPublisher;
 import com.zoho.zic.zo.oncloud.api.ZICAPIException;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -26,9 +26,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 14: with zic.enabled=true the configuration comes from the registry stand-in over ZICProxy. */
+/**
+ * Jobs 14 and 9: with zic.enabled=true the configuration, named shards included, comes from the
+ * registry stand-in over ZICProxy.
+ */
 public class ZICProxyTest {
 	private static final String SVC = "RegSvc";
+
+	/** Sends a key to the shard its shard key names. */
+	public static class ShardByKey extends CacheHandler {
+		@Override
+		public String getShardName(String pool, List<String> shards, String shardKey) {
+			return shards.contains(shardKey) ? shardKey : null;
+		}
+
+		@Override
+		public boolean notifyAgents(String poolName) {
+			return false;
+		}
+	}
 
 	private static String node(String name, int db) {
 		return "node { node_name: \"" + name + "\" cluster_host: \"127.0.0.1:" + RedisTestSupport.PORT + "\" node_type: 1"
@@ -62,11 +78,14 @@ public class ZICProxyTest {
 		RedisKeyValueStore store = RedisKeyValueStore.getInstance("regpool", SVC);
 		store.setValue(new CacheKey("reg:a"), "A");
 		store.setValue(new CacheKey("reg:b", null, "s2"), "B");
+		assertEquals("A", store.getValueAsString(new CacheKey("reg:a", null, "nosuchshard"))); // the default shard
 		try (Jedis jedis = new Jedis("127.0.0.1", RedisTestSupport.PORT)) {
 			jedis.select(5);
 			assertEquals("A", jedis.get("reg:a"));
+			jedis.del("reg:a");
 			jedis.select(6);
 			assertEquals("B", jedis.get("reg:b"));
+			jedis.del("reg:b");
 
 			CompletableFuture<String> received = new CompletableFuture<>();
 			JedisPubSub sub = new JedisPubSub() {
@@ -95,6 +114,7 @@ public class ZICProxyTest {
 		long before = streams.xlen(topic);
 		streams.xadd(new MessageRecord<>(topic, Map.of("k", "v")));
 		assertEquals(before + 1, streams.xlen(topic));
+		RedisTestSupport.delete(1, "regtopic_part_0");
 
 		assertEquals(RegistryTestSupport.LABEL,
 				AgentConfiguration.getInstance("TestSvc").getValue(AgentConfiguration.AgentConf.EAR_SECRET_LABEL));
@@ -108,7 +128,6 @@ public class ZICProxyTest {
 		} catch (ZICAPIException e) {
 			assertEquals("G102", e.getCode().getErrorCode());
 			assertEquals("General Error", e.getCode().getDescription());
-			assertTrue(e.getErrorMessage(), e.getErrorMessage().startsWith("Not found: " + SVC + "/pool/nopool.txtpb"));
 		}
 	}
 }

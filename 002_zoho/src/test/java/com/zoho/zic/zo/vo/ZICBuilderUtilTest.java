@@ -50,16 +50,23 @@ public class ZICBuilderUtilTest {
 		try (Jedis admin = new Jedis("127.0.0.1", RedisTestSupport.PORT)) {
 			admin.aclSetUser("zic-auth-test", "reset", "on", ">auth-pw", "~auth13:*", "+@all");
 		}
-		String pool = RedisTestSupport.writePool("authpool", "{\"cluster_name\":\"authpool\",\"is_enabled\":true,"
-				+ "\"is_sync_enabled_for_get\":true,\"sync_cluster_name\":\"zic-auth-test:@:auth-pw\",\"clusterNode\":[" + node("n1", HOST) + "]}");
-		RedisKeyValueStore store = RedisKeyValueStore.getInstance(pool, "TestSvc");
-		store.setValue(new CacheKey("auth13:k", null, null, true, 60), "secret-value");
-		assertEquals("secret-value", store.getValueAsString(new CacheKey("auth13:k")));
 		try {
-			store.setValue(new CacheKey("other13:k", null, null, true, 60), "x");
-			fail("the default user could write any key");
-		} catch (CacheException e) {
-			assertEquals("CON100", e.getCode().getErrorCode());
+			String pool = RedisTestSupport.writePool("authpool", "{\"cluster_name\":\"authpool\",\"is_enabled\":true,"
+					+ "\"is_sync_enabled_for_get\":true,\"sync_cluster_name\":\"zic-auth-test:@:auth-pw\",\"clusterNode\":[" + node("n1", HOST) + "]}");
+			RedisKeyValueStore store = RedisKeyValueStore.getInstance(pool, "TestSvc");
+			store.setValue(new CacheKey("auth13:k", null, null, true, 60), "secret-value");
+			assertEquals("secret-value", store.getValueAsString(new CacheKey("auth13:k")));
+			store.deleteKey(new CacheKey("auth13:k"));
+			try {
+				store.setValue(new CacheKey("other13:k", null, null, true, 60), "x");
+				fail("the default user could write any key");
+			} catch (CacheException e) {
+				assertEquals("CON100", e.getCode().getErrorCode());
+			}
+		} finally {
+			try (Jedis admin = new Jedis("127.0.0.1", RedisTestSupport.PORT)) {
+				admin.aclDelUser("zic-auth-test");
+			}
 		}
 	}
 }

@@ -6,19 +6,16 @@ import com.zoho.zic.za.jedis.Jedis;
 import java.lang.reflect.Field;
 
 /**
- * A pooled client attributed to its node's ip and name. Jedis 3 runs every command on its final
- * field client, so that field is pointed at the pooled client's Client: commands run on the pooled
- * connection, no second connection is opened, and close() hands the pooled client back to its pool.
+ * A pooled client handed out when instrumentation is on (the node's ip and name that callers pass
+ * are not kept). Jedis 3 runs every command on its final field client, so that field is pointed at
+ * the pooled client's Client: commands run on the pooled connection, no second connection is
+ * opened, and close() hands the pooled client back to its pool.
  */
 public class WrappedJedis extends Jedis {
 	private final Jedis pooled;
-	private final String ip;
-	private final String nodeName;
 
 	public WrappedJedis(Jedis jedis, String ip, String nodeName) throws Exception {
 		this.pooled = jedis;
-		this.ip = ip;
-		this.nodeName = nodeName;
 		Field client = BinaryJedis.class.getDeclaredField("client");
 		client.setAccessible(true);
 		client.set(this, jedis.getClient());
@@ -27,10 +24,5 @@ public class WrappedJedis extends Jedis {
 	@Override
 	public void close() {
 		pooled.close();
-	}
-
-	@Override
-	public String toString() {
-		return nodeName + "@" + ip;
 	}
 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zoho.zic.za.ZaPools;
+import com.zoho.zic.za.cache.CacheException;
 import com.zoho.zic.za.cache.CacheKey;
 import com.zoho.zic.za.cache.CacheUtil;
 import com.zoho.zic.za.cache.entity.ScanResult;
+import com.zoho.zic.za.jedis.Jedis;
 import com.zoho.zic.za.jedis.StreamEntry;
 import com.zoho.zic.za.jedis.StreamEntryID;
 import com.zoho.zic.za.jedis.Tuple;
@@ -22,18 +25,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 18: RedisNode commands by family, on the node CacheUtil.getRedisNode gives. */
 public class RedisNodeTest {
+	private static final String[] KEYS = { "za:s", "za:s2", "za:n", "za:b", "za:h", "za:set", "za:z", "za:l", "za:x", "za:lua" };
 	private static RedisNode node;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		ZaPools.onePool("za_nodes", "database=2,maxactive=8");
 		node = CacheUtil.getRedisNode("ZaNodeSvc", "za_nodes", new CacheKey("any"));
-		node.del("za:s", "za:s2", "za:n", "za:b", "za:h", "za:set", "za:z", "za:l", "za:x");
+		node.del(KEYS);
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		node.del(KEYS);
 	}
 
 	@Test
@@ -126,9 +136,32 @@ public class RedisNodeTest {
 	@Test
 	public void lua() throws Exception {
 		LuaScript script = new LuaScript("zaIncr", "return redis.call('INCRBY', KEYS[1], ARGV[1])");
-		node.del("za:lua");
 		assertEquals(5L, node.eval(script, 1, "za:lua", "5"));
 		assertEquals(10L, node.eval(script, 1, "za:lua", "5"));
+	}
+
+	@Test
+	public void firstEvalOnAOneConnectionPoolRunsOnTheCallersClient() throws Exception {
+		RedisNode one = CacheUtil.getRedisNode("ZaNodeSvc", ZaPools.onePool("za_one", "database=3,maxactive=1,maxwaitmillis=200"), new CacheKey("any"));
+		assertEquals("lua", one.eval(new LuaScript("zaOne", "return ARGV[1]"), 0, "lua"));
+		// the pool's one client went back once, still on database 3
+		assertTrue(one.set("za:one", "after"));
+		try (Jedis redis = new Jedis("127.0.0.1", ZaPools.PORT)) {
+			redis.select(3);
+			assertEquals("after", redis.get("za:one"));
+			redis.del("za:one");
+		}
+	}
+
+	@Test
+	public void serverErrorKeepsItsText() throws Exception {
+		node.set("za:s", "text");
+		try {
+			node.hget("za:s", "f");
+			fail();
+		} catch (CacheException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("C101:General Cache Error:WRONGTYPE"));
+		}
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class BasicRedisOperations implements BasicOperations{
 						continue;
 					List<CacheKey> grouppedKeys = new ArrayList<CacheKey>();
 					for(CacheKey key:keys) {
-						if(node.isCorrectNode(key.getKey())) {
+						if(node.isCorrectNode(key.getComputedKey())) {
 							grouppedKeys.add(key);
 						}
 					}

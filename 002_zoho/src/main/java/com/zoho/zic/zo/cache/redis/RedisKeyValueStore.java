@@ -105,7 +105,7 @@ public class RedisKeyValueStore extends BasicRedisOperations implements KeyValue
 				for(ZICCacheClusterNode node:getNodes(commonShardKey)) {
 					HashMap<CacheKey,String> grouppedKeys = new HashMap<CacheKey,String>();
 					for(Map.Entry<CacheKey, String>keyValue:keyValues.entrySet()) {
-						if(node.isCorrectNode(keyValue.getKey().getKey())) {
+						if(node.isCorrectNode(keyValue.getKey().getComputedKey())) {
 							grouppedKeys.put(keyValue.getKey(),keyValue.getValue());
 						}
 					}
@@ -179,7 +179,7 @@ public class RedisKeyValueStore extends BasicRedisOperations implements KeyValue
 				for(ZICCacheClusterNode node:getNodes(commonShardKey)) {
 					HashMap<CacheKey,byte[]> grouppedKeys = new HashMap<CacheKey,byte[]>();
 					for(Map.Entry<CacheKey, byte[]>keyValue:keyValues.entrySet()) {
-						if(node.isCorrectNode(keyValue.getKey().getKey())) {
+						if(node.isCorrectNode(keyValue.getKey().getComputedKey())) {
 							grouppedKeys.put(keyValue.getKey(),keyValue.getValue());
 						}
 					}

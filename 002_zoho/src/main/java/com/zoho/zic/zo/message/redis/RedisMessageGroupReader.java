@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A reader in a consumer group. Offsets go through XREADGROUP and each committed record is
- * acknowledged with XACK.
+ * A reader in a consumer group. It reads (XREADGROUP with ">") the entries never delivered to the
+ * group, and each committed record is acknowledged with XACK.
  */
 public abstract class RedisMessageGroupReader extends RedisMessageReader
 {

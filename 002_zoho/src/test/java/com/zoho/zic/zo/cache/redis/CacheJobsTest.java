@@ -22,7 +22,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 
 /** Jobs 1-8: each data type and the raw node, as a caller uses them, on a one-node pool. */
@@ -31,10 +33,19 @@ public class CacheJobsTest {
 	static final String POOL = RedisTestSupport.onePool("I3Jobs", 1);
 	private static final LuaScript TTL = new LuaScript("i3ttl", "return redis.call('TTL', KEYS[1])");
 
+	private static final Set<CacheKey> KEYS = ConcurrentHashMap.newKeySet();
+
 	static CacheKey key(String name) throws Exception {
 		CacheKey k = new CacheKey("i3:" + name);
 		RedisKeyValueStore.getInstance(POOL, SVC).deleteKey(k);
+		KEYS.add(k);
 		return k;
+	}
+
+	@AfterClass
+	public static void deleteKeys() throws Exception {
+		RedisKeyValueStore.getInstance(POOL, SVC).deleteKeys(new ArrayList<>(KEYS));
+		KEYS.clear();
 	}
 
 	static long ttl(CacheKey k) throws Exception {

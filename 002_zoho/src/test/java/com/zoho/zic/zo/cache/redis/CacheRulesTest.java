@@ -6,22 +6,30 @@ import static com.zoho.zic.zo.cache.redis.CacheJobsTest.key;
 import static com.zoho.zic.zo.cache.redis.CacheJobsTest.ttl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zoho.jedis.v448.Jedis;
 import com.zoho.zic.zo.RedisTestSupport;
 import com.zoho.zic.zo.cache.CacheException;
 import com.zoho.zic.zo.cache.CacheKey;
+import com.zoho.zic.zo.cache.CacheUtil;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 
 /** The rules and error paths the cache jobs rest on. */
 public class CacheRulesTest {
+
+	@AfterClass
+	public static void deleteKeys() throws Exception {
+		CacheJobsTest.deleteKeys();
+	}
 
 	private interface Call {
 		void run() throws Exception;
@@ -60,26 +68,60 @@ public class CacheRulesTest {
 		assertNull(RedisSortedSet.getInstance(POOL, SVC).getScore(k, "m"));
 		assertEquals(0, RedisList.getInstance(POOL, SVC).getSize(k));
 		assertNull(RedisList.getInstance(POOL, SVC).fetchAndRemoveFromStart(k));
+		assertEquals(-1, RedisList.getInstance(POOL, SVC).indexOf(k, "m"));
 	}
 
 	@Test
-	public void clusterPrefixesTheKeyAndSharedShardKeyGroupsMultiKeyCalls() throws Exception {
+	public void clusterPrefixesTheKeyAndSharedShardKeyBatchesRouteByIt() throws Exception {
 		RedisKeyValueStore kv = RedisKeyValueStore.getInstance(POOL, SVC);
-		key("acct_i3:pre");
 		kv.setValue(new CacheKey("I3:Pre", "Acct"), "v");
 		assertEquals("v", kv.getValueAsString(new CacheKey("acct_i3:pre")));
 		assertNull(kv.getValueAsString(new CacheKey("i3:pre")));
+		kv.deleteKey(new CacheKey("acct_i3:pre"));
 
-		CacheKey a = new CacheKey("i3:sa", null, "grp"), b = new CacheKey("i3:sb", null, "grp");
+		// Two nodes: each key of a batch goes to the node of its computed ("org_"-prefixed) key.
+		long mid = 1L << 62;
+		RedisKeyValueStore split = RedisKeyValueStore.getInstance(RedisTestSupport.write("I3Split",
+				RedisTestSupport.node("n1", "database=3", 0, mid), RedisTestSupport.node("n2", "database=4", mid, Long.MAX_VALUE)), SVC);
 		Map<CacheKey, String> values = new HashMap<>();
-		values.put(a, "A");
-		values.put(b, "B");
-		kv.setMultipleValues("grp", values);
-		assertEquals(values, kv.getMultipleValues("grp", a, b));
-		kv.setMultipleByteValues("grp", Map.of(a, "A2".getBytes()));
-		assertArrayEquals("A2".getBytes(), kv.getMultipleByteValues("grp", Arrays.asList(a)).get(a));
-		kv.deleteKeys("grp", a, b);
-		assertTrue(kv.getMultipleValues("grp", a, b).isEmpty());
+		Map<CacheKey, byte[]> bytes = new HashMap<>();
+		for (int i = 0; i < 6; i++) {
+			values.put(new CacheKey("i3:p" + i, "org", "grp"), "v" + i);
+			bytes.put(new CacheKey("i3:p" + i, "org", "grp"), "b".getBytes());
+		}
+		CacheKey[] keys = values.keySet().toArray(new CacheKey[0]);
+		split.setMultipleByteValues("grp", bytes);
+		for (CacheKey k : keys) {
+			assertArrayEquals("b".getBytes(), split.getValueAsBytes(k));
+		}
+		split.setMultipleValues("grp", values);
+		for (CacheKey k : keys) {
+			assertEquals(values.get(k), split.getValueAsString(k));
+		}
+		assertEquals(values, split.getMultipleValues("grp", keys));
+		split.deleteKeys("grp", keys);
+		for (CacheKey k : keys) {
+			assertFalse(split.isKeyExists(k));
+		}
+	}
+
+	@Test
+	public void firstEvalOnAOneConnectionPoolRunsOnTheCallersClient() throws Exception {
+		String pool = RedisTestSupport.write("I3OneConn", RedisTestSupport.node("node1", "database=3,maxactive=1,maxwaitmillis=200", 0, Long.MAX_VALUE));
+		CacheKey k = new CacheKey("i3:one");
+		assertEquals("lua", CacheUtil.getRedisNode(SVC, pool, k).eval(new LuaScript("i3one", "return ARGV[1]"), 0, "lua"));
+		// the pool's one client went back once, still on database 3
+		RedisKeyValueStore.getInstance(pool, SVC).setValue(k, "after");
+		try (Jedis redis = new Jedis("127.0.0.1", RedisTestSupport.PORT)) {
+			redis.select(3);
+			assertEquals("after", redis.get("i3:one"));
+			redis.del("i3:one");
+		}
+	}
+
+	@Test
+	public void poolWithoutConfigurationFailsWithC102() throws Exception {
+		assertTrue(code(() -> RedisKeyValueStore.getInstance("nosuchpool", SVC).getValueAsString(new CacheKey("k"))).startsWith("C102"));
 	}
 
 	@Test
@@ -89,8 +131,7 @@ public class CacheRulesTest {
 
 	@Test
 	public void keyThatNoNodeTakesFailsWithC108() throws Exception {
-		String pool = RedisTestSupport.writePool("I3Narrow", "{\"cluster_name\":\"I3Narrow\",\"is_enabled\":true,\"clusterNode\":["
-				+ RedisTestSupport.node("node1", 1, 0, 1) + "]}");
+		String pool = RedisTestSupport.write("I3Narrow", RedisTestSupport.node("node1", "database=1", 0, 1));
 		assertTrue(code(() -> RedisKeyValueStore.getInstance(pool, SVC).setValue(new CacheKey("i3:k"), "v")).startsWith("C108"));
 	}
 

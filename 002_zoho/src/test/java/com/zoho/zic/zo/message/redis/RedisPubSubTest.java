@@ -12,6 +12,8 @@ import com.zoho.zic.zo.message.MessagePools;
 import com.zoho.zic.zo.message.MessageUtil;
 import com.zoho.zic.zo.message.PubSubCallBack;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -88,6 +90,25 @@ public class RedisPubSubTest {
 		publisher.publish(CHANNELS[0], "quit");
 		publisher.publish(CHANNELS[1], "quit");
 		await(() -> !subscribed(svc, CHANNELS[0]) && !subscribed(svc, CHANNELS[1]));
+	}
+
+	@Test
+	public void poolNodeIsAddedBesideTheSingleChannelNode() throws Exception {
+		String svc = "I4MergeSvc", dir = System.getProperty("zic.pool.dir");
+		RedisPublisher publisher = RedisPublisher.getInstance(svc);
+		publisher.publish("i4.merge.single", "x"); // builds the pub/sub node "default"
+		Path one = Files.createTempDirectory("i4-merge");
+		Files.writeString(one.resolve("pubsub_pool.json"), "{\"cluster_name\":\"pubsub_pool\",\"clusterNode\":["
+				+ MessagePools.node("i4ps_m", ",topics=i4.merge.a") + "]}");
+		System.setProperty("zic.pool.dir", one.toString());
+		try {
+			RedisSubscriber.getInstance(svc).subscribeMulti("i4merge", callBack, "i4.merge.a");
+		} finally {
+			System.setProperty("zic.pool.dir", dir);
+		}
+		await(() -> subscribed(svc, "i4.merge.a"));
+		publisher.publish("i4.merge.a", "quit");
+		await(() -> !subscribed(svc, "i4.merge.a"));
 	}
 
 	@Test

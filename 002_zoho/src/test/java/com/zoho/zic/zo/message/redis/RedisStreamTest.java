@@ -38,6 +38,7 @@ public class RedisStreamTest {
 
 	@AfterClass
 	public static void close() {
+		redis.del(STREAMS);
 		redis.close();
 	}
 

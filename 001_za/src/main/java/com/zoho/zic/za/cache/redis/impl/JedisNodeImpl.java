@@ -48,10 +48,10 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	private JedisPool connectionPool, readConnectionPool;
 	private static final Logger LOGGER = Logger.getLogger(JedisNodeImpl.class.getName());
 	/**
-	 * Static, so every instance shares it. Each constructor overwrites it, and getResource reports
-	 * the current value to RedisConnectionCall.
+	 * This node's database: the constructor sets it, and getResource reports it to
+	 * RedisConnectionCall.
 	 */
-	private static int db = -1;
+	private int db = -1;
 	/**
 	 * Replies compared with the server's status strings. ALREADYPRESENT matches the error prefix
 	 * for an existing consumer group.
@@ -947,9 +947,10 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		// Locks on the interned script name, so concurrent loads of the same script run one at a
 		// time.
 		synchronized (script.getScriptName().intern()) {
+			Jedis own = null;
 			try {
-				if(cli != null)	{
-					cli = getResource();
+				if(cli == null)	{
+					cli = own = getResource();
 				}
 				String sha = cli.scriptLoad(script.getScript());
 				script.setSHA(sha);
@@ -958,7 +959,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 				handleException(e);
 				return cli;
 			}finally {
-				returnResource(cli);
+				returnResource(own);
 			}
 		}
 	}

@@ -1042,9 +1042,10 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public Object loadAndEval(Jedis cli, LuaScript script, int keyCount, String... params) throws CacheException {
 		String scriptName = script.getScriptName();
 		synchronized (scriptName.intern()) {
+			Jedis own = null;
 			try {
-				if(cli != null) {
-					cli = (Jedis) connection.getResource();
+				if(cli == null) {
+					cli = own = (Jedis) connection.getResource();
 				}
 				String sha = cli.scriptLoad(script.getScript());
 				// The SHA is kept on the script object so that later eval calls can go straight to
@@ -1054,7 +1055,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 			} catch (Exception e) {
 				handleException(e);
 			} finally {
-				connection.returnResource(cli);
+				connection.returnResource(own);
 			}
 			return cli;
 		}
@@ -1519,7 +1520,10 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = (Jedis) connection.getResource();
-			return cli.lpos(key.getComputedKey(), value);
+			Long index = cli.lpos(key.getComputedKey(), value);
+			if(index != null) {
+				return index;
+			}
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1533,7 +1537,10 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = (Jedis) connection.getResource();
-			return cli.lpos(key.getComputedKey(), value, new LPosParams().rank(rank));
+			Long index = cli.lpos(key.getComputedKey(), value, new LPosParams().rank(rank));
+			if(index != null) {
+				return index;
+			}
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
