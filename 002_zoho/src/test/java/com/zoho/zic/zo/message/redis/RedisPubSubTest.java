@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -119,6 +120,35 @@ public class RedisPubSubTest {
 		await(() -> !subscribed(SVC, "i4.quit"));
 		assertEquals(0, pub.publish("i4.quit", "after"));
 		assertNull(got.poll());
+	}
+
+	@Test
+	public void secondQuitLeavesNoReplyForTheNextCall() throws Exception {
+		CompletableFuture<Void> busy = new CompletableFuture<>(), quitsSent = new CompletableFuture<>();
+		sub.subscribe("i4race", new PubSubCallBack<String>() {
+			@Override
+			public void onMessage(String channel, String message) {
+				busy.complete(null);
+				quitsSent.join();
+			}
+
+			@Override
+			public void onPatternMessage(String pattern, String channel, String message) {
+			}
+		}, "i4.race");
+		await(() -> subscribed(SVC, "i4.race"));
+		pub.publish("i4.race", "first");
+		busy.get(5, TimeUnit.SECONDS);
+		pub.publish("i4.race", "quit");
+		pub.publishGlobal("quit");
+		quitsSent.complete(null);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("i4race Pubsub subcriber")) {
+				t.join(5000);
+			}
+		}
+		assertEquals(0, pub.publish("i4.race.other", "x"));
+		assertTrue(MessageUtil.getRedisPubSubNode(SVC, "i4.race").pubsubChannels("i4.race*").isEmpty());
 	}
 
 	@Test

@@ -132,16 +132,16 @@ public class JedisPubSubImpl extends ZICMessageNode implements RedisPubSubNode {
                     }
                 }
             };
-            // Jedis subscribe blocks this thread until no channels remain subscribed. The
-            // connection goes back to the pool only after that.
+            // Jedis subscribe blocks this thread until no channels remain subscribed.
             cli.subscribe(pubsub, channels);
         } catch (Exception e) {
-            // A failed (p)subscribe may leave the connection subscribed, so the pool drops it.
+            handleException(e);
+        } finally {
+            // A failed (p)subscribe may leave the connection subscribed, and an ended one may
+            // still hold the reply of a later unsubscribe, so the pool drops it either way.
             if (cli != null) {
                 cli.getConnection().setBroken();
             }
-            handleException(e);
-        } finally {
             connection.returnResource(cli);
         }
     }
@@ -165,12 +165,13 @@ public class JedisPubSubImpl extends ZICMessageNode implements RedisPubSubNode {
             };
             cli.psubscribe(pubsub, patterns);
         } catch (Exception e) {
-            // A failed (p)subscribe may leave the connection subscribed, so the pool drops it.
+            handleException(e);
+        } finally {
+            // A failed (p)subscribe may leave the connection subscribed, and an ended one may
+            // still hold the reply of a later unsubscribe, so the pool drops it either way.
             if (cli != null) {
                 cli.getConnection().setBroken();
             }
-            handleException(e);
-        } finally {
             connection.returnResource(cli);
         }
     }
