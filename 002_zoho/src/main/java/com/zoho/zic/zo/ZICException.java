@@ -21,8 +21,9 @@ public class ZICException extends Exception
 	}
 	
 	/**
-	 * Wrapping another ZICException takes over its code, info and wrapped throwable instead of
-	 * nesting it, so the code argument is discarded. Any other throwable is set as the cause.
+	 * Wrapping another ZICException takes over its code, info and wrapped throwable (also as the
+	 * cause) instead of nesting it, so the code argument is discarded. Any other throwable is set
+	 * as the cause.
 	 */
 	public ZICException(ZICErrorCode code,Throwable th, String info) {
 		this.code = code;
@@ -34,6 +35,7 @@ public class ZICException extends Exception
 				this.code = ze.getCode();
 				this.info = ze.info;
 				this.ex = ze.ex;
+				initCause(ze.ex);
 			}else {				
 				initCause(ex);
 			}

@@ -156,7 +156,10 @@ public abstract class ZICHandler
 	{
 		if("zic".equals(component))
 		{
-			instance = null;
+			synchronized(ZICHandler.class)
+			{
+				instance = null;
+			}
 			return;
 		}
 		if("cache".equals(component))

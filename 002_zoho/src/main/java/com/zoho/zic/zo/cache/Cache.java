@@ -28,7 +28,7 @@ public final class Cache extends Component {
     
     // Destroys every built cluster of the service. The next getInstance call creates a new Cache,
     // which starts again with the default handler.
-    static void resetInstance(String serviceName) {
+    static synchronized void resetInstance(String serviceName) {
         Cache instance = instanceMap.remove(serviceName);
         if(instance != null) {
             instance.clearAllPools();
@@ -48,10 +48,10 @@ public final class Cache extends Component {
         }
         return instanceMap.get(serviceName);
     }
-    // Replaces the handler for this service only. It calls the first public constructor with no
-    // arguments, so the handler class needs a public no-argument constructor.
+    // Replaces the handler for this service only. It calls the public no-argument constructor,
+    // so the handler class needs one.
     final Cache setCacheHandler(Class<? extends CacheHandler> handlerClass) throws Exception {
-        cacheHandler = (CacheHandler) handlerClass.getConstructors()[0].newInstance();
+        cacheHandler = (CacheHandler) handlerClass.getConstructor().newInstance();
         return this;
     }
     CacheHandler getAgentHandler() {
@@ -73,9 +73,9 @@ public final class Cache extends Component {
         }
         boolean contains = clusterMap.containsKey(poolName);
         if(!contains) {
-            // The lock is on the interned name, so two threads asking for the same pool do not
-            // both build it. Different pools can still build in parallel.
-            synchronized (poolName.intern()) {
+            // The lock is on the interned lowercased name, so two threads asking for the same pool,
+            // in any case, do not both build it. Different pools can still build in parallel.
+            synchronized (poolName.toLowerCase().intern()) {
                 // Checked again under the lock, because another thread may have built the pool
                 // while this one waited.
                 if(clusterMap.get(poolName) == null) {

@@ -9,6 +9,7 @@ import com.zoho.zic.zo.ZICUtil;
 import com.zoho.zic.zo.vo.MessengerNode;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,7 @@ import java.util.logging.Logger;
  */
 public class Message extends Component
 {
-	private static Map<String, Message> instanceMap = new CaseInsensitiveKeyMap<>();
+	private static Map<String, Message> instanceMap = Collections.synchronizedMap(new CaseInsensitiveKeyMap<>());
 
 	private static final Logger LOGGER = Logger.getLogger(Message.class.getName());
 
@@ -41,7 +42,10 @@ public class Message extends Component
 			{
 				try 
 				{
-					instanceMap.put(serviceName, new Message(serviceName));
+					if(!instanceMap.containsKey(serviceName))
+					{
+						instanceMap.put(serviceName, new Message(serviceName));
+					}
 				} 
 				catch (Exception e) 
 				{
@@ -56,12 +60,12 @@ public class Message extends Component
 	}
 
 	/**
-	 * Takes the first public constructor and calls it with no arguments. If that constructor needs
-	 * arguments, newInstance throws and the current handler is kept.
+	 * Calls the public no-argument constructor. Without one, getConstructor throws and the current
+	 * handler is kept.
 	 */
 	final Message setMessageHandler(Class<? extends MessageHandler> handlerClass) throws Exception
 	{
-		this.handler = (MessageHandler) handlerClass.getConstructors()[0].newInstance();
+		this.handler = (MessageHandler) handlerClass.getConstructor().newInstance();
 
 		return this;
 	}
@@ -75,28 +79,28 @@ public class Message extends Component
 	 * Keyed by MessageType.getType(). Each inner map holds node name to node, and a null value
 	 * records a node that failed to build.
 	 */
-	private Map<Integer, Map<String, ZICMessageNode>> nodeTypeMap = new HashMap<>();
+	private Map<Integer, Map<String, ZICMessageNode>> nodeTypeMap = Collections.synchronizedMap(new HashMap<>());
 
 	/**
 	 * A null value records a topic whose lookup failed, so ZICHandler is not asked again for it.
 	 */
-	private Map<String, String> topicNodeMap = new CaseInsensitiveKeyMap<>();
+	private Map<String, String> topicNodeMap = Collections.synchronizedMap(new CaseInsensitiveKeyMap<>());
 	
-	private boolean isGlobalPubsubInited = false;
+	private volatile boolean isGlobalPubsubInited = false;
 
 	Collection<ZICMessageNode> getAllPubSubNodes() throws MessageException
 	{
 		if(!isGlobalPubsubInited)
 		{
-			if(!nodeTypeMap.containsKey(ZICAgentConstants.MessageType.PUBSUB.getType()))
+			synchronized(ZICAgentConstants.MessageType.PUBSUB)
 			{
-				synchronized(ZICAgentConstants.MessageType.PUBSUB)
+				if(!nodeTypeMap.containsKey(ZICAgentConstants.MessageType.PUBSUB.getType()))
 				{
 					List<MessengerNode> nodes = ZICHandler.getInstance().getPubSubNodes(serviceName);
 					
 					if(nodes != null)
 					{
-						Map<String, ZICMessageNode> nodeMap = new CaseInsensitiveKeyMap<>(nodes.size());
+						Map<String, ZICMessageNode> nodeMap = Collections.synchronizedMap(new CaseInsensitiveKeyMap<>(nodes.size()));
 						
 						for(MessengerNode node : nodes)
 						{
@@ -133,44 +137,44 @@ public class Message extends Component
 					
 					isGlobalPubsubInited = true;
 				}
-			}
 			
-			// Reached when getNode has already registered an empty pubsub map for single lookups.
-			// Only missing nodes are added; nodes already built are kept.
-			if(!isGlobalPubsubInited)
-			{
-				List<MessengerNode> nodes = ZICHandler.getInstance().getPubSubNodes(serviceName);
-				
-				if(nodes != null)
+				// Reached when getNode has already registered an empty pubsub map for single lookups.
+				// Only missing nodes are added; nodes already built are kept.
+				if(!isGlobalPubsubInited)
 				{
-					Map<String, ZICMessageNode> nodeMap = nodeTypeMap.get(ZICAgentConstants.MessageType.PUBSUB.getType());
-					
-					for(MessengerNode node : nodes)
+					List<MessengerNode> nodes = ZICHandler.getInstance().getPubSubNodes(serviceName);
+				
+					if(nodes != null)
 					{
-						String nodeName = node.getNodeName();
-						
-						if(!nodeMap.containsKey(nodeName))
+						Map<String, ZICMessageNode> nodeMap = nodeTypeMap.get(ZICAgentConstants.MessageType.PUBSUB.getType());
+					
+						for(MessengerNode node : nodes)
 						{
-							ZICMessageNode zicNode = null;
+							String nodeName = node.getNodeName();
+						
+							if(!nodeMap.containsKey(nodeName))
+							{
+								ZICMessageNode zicNode = null;
 							
-							try 
-							{
-								zicNode = ZICMessageNode.createInstance(serviceName, node);
-							}
-							catch(Exception e) 
-							{
-								LOGGER.log(Level.WARNING, "Exception while initing the message node " + nodeName, e);
+								try 
+								{
+									zicNode = ZICMessageNode.createInstance(serviceName, node);
+								}
+								catch(Exception e) 
+								{
+									LOGGER.log(Level.WARNING, "Exception while initing the message node " + nodeName, e);
 								
-								nodeNotInited(nodeName, new MessageException(MessageException.MessageErrorCode.MSG101, e));
-							} 
-							finally 
-							{
-								nodeMap.put(nodeName, zicNode);
+									nodeNotInited(nodeName, new MessageException(MessageException.MessageErrorCode.MSG101, e));
+								} 
+								finally 
+								{
+									nodeMap.put(nodeName, zicNode);
+								}
 							}
 						}
-					}
 
-					isGlobalPubsubInited = true;
+						isGlobalPubsubInited = true;
+					}
 				}
 			}
 		}
@@ -202,7 +206,7 @@ public class Message extends Component
 		{
 			// Interned strings give one lock object per topic name, so concurrent first lookups of
 			// a topic fetch it once.
-			synchronized(topicName.intern()) 
+			synchronized(topicName.toLowerCase().intern()) 
 			{
 				nodeName = topicNodeMap.get(topicName);
 
@@ -247,11 +251,15 @@ public class Message extends Component
 
 		int type = nodeType.getType();
 
-		if(!nodeTypeMap.containsKey(type))
+		// A null map, stored when the pubsub node list came back empty, is replaced as well.
+		if(nodeTypeMap.get(type) == null)
 		{
 			synchronized(nodeType) 
 			{
-				nodeTypeMap.put(type, new CaseInsensitiveKeyMap<>());
+				if(nodeTypeMap.get(type) == null)
+				{
+					nodeTypeMap.put(type, Collections.synchronizedMap(new CaseInsensitiveKeyMap<>()));
+				}
 			}
 		}
 
@@ -261,7 +269,7 @@ public class Message extends Component
 
 		if(!contains)
 		{
-			synchronized (nodeName.intern())
+			synchronized (nodeName.toLowerCase().intern())
 			{
 				if (nodeMap.get(nodeName) == null)
 				{

@@ -1,6 +1,6 @@
 package com.zoho.zic.zo.message;
 
-public class MessageOffSet
+public class MessageOffSet implements java.io.Serializable
 {
 	protected long offset = 0;
 

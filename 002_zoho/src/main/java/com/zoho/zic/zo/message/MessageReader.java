@@ -82,7 +82,7 @@ public abstract class MessageReader<K, V>
 		return this;
 	}
 
-	private boolean run = true;
+	private volatile boolean run = true;
 	private Thread consumerThread = null;
 
 	private final Runnable consumer = new Runnable() 
@@ -140,7 +140,7 @@ public abstract class MessageReader<K, V>
 	}
 
 	/**
-	 * Only failures count toward maxRetry. After sleeping, execute is called again directly.
+	 * Only failures count toward maxRetry. After sleeping, the consumer loop calls execute again.
 	 */
 	private void retry(boolean isFailure) throws Exception
 	{
@@ -178,8 +178,6 @@ public abstract class MessageReader<K, V>
 				
 				LOGGER.log(Level.INFO, "Retrying {0} time", retryCount);
 			}
-
-			execute();
 		}
 	}
 
@@ -212,6 +210,7 @@ public abstract class MessageReader<K, V>
 	{
 		if (consumerThread == null)
 		{
+			run = true;
 			consumerThread = new Thread(consumer);
 
 			consumerThread.setName("Message Reader");

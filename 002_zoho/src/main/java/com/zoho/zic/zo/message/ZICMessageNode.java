@@ -30,6 +30,7 @@ public abstract class ZICMessageNode extends ZICNode
 		// The topics are copied into a case-insensitive set, so a lookup of "Orders" matches
 		// "orders".
 		this.topics = CaseInsensitiveSet.cloneToCaseInsensitiveKeySet(node.getTopics());
+		this.nodeType = node.getMessageType();
 	}
 	@Override
 	public boolean isCorrectNode(String accessKey)

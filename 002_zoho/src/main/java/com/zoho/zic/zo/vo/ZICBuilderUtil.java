@@ -58,7 +58,7 @@ public class ZICBuilderUtil {
         return cluster;
     }
 
-    private static ClusterNode toClusterNode(String clusterName, String shardName, JSONObject jObj, AuthData auth) {
+    private static ClusterNode toClusterNode(String clusterName, String shardName, JSONObject jObj, AuthData auth) throws Exception {
         ClusterNode cNode = null;
         if (jObj != null) {
             try {
@@ -85,12 +85,13 @@ public class ZICBuilderUtil {
                 cNode = nodeBuilder.build();
             } catch (Exception ex) {
                 handleException(ClusterNode.class.getSimpleName(),jObj,ex);
+                throw ex;
             }
         }
         return cNode;
     }
 
-    private static NodeRange toNodeRange(String clusterName, String nodeName, JSONObject jObj) {
+    private static NodeRange toNodeRange(String clusterName, String nodeName, JSONObject jObj) throws Exception {
         NodeRange nRange = null;
         if (jObj != null) {
             try {
@@ -101,6 +102,7 @@ public class ZICBuilderUtil {
                         .build();
             } catch (Exception ex) {
                 handleException(NodeRange.class.getSimpleName(),jObj,ex);
+                throw ex;
             }
         }
         return nRange;

@@ -42,6 +42,8 @@ public class ZICBuilderUtilTest {
 		}
 		String nodes = "{\"cluster_name\":\"ps\",\"clusterNode\":[" + node("p1", HOST) + "," + node("p2", "127.0.0.1") + "," + node("p3", HOST) + "]}";
 		assertEquals(1, ZICBuilderUtil.toPubSubNodes(nodes).size());
+		assertNull(ZICBuilderUtil.toCacheCluster("{\"cluster_name\":\"c\",\"clusterNode\":[" + node("n1", HOST) + "," + node("n2", "127.0.0.1") + "]}"));
+		assertNull(ZICBuilderUtil.toCacheCluster("{\"cluster_name\":\"c\",\"clusterNode\":[" + node("n1", HOST).replace("\"range_name\":\"all\",", "") + "]}"));
 		assertNull(ZICBuilderUtil.toMessengerNode("{\"cluster_name\":\"m\",\"clusterNode\":[" + node("m1", "127.0.0.1") + "]}", ZICAgentConstants.MessageType.MESSAGE));
 	}
 

@@ -38,7 +38,7 @@ public class SortedSetTuple {
 			return element;
 		else return null;
 	}
-	public double getScore() {
+	public Double getScore() {
 		return score;
 	}
 	

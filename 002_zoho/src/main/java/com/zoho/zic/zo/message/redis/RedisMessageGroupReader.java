@@ -8,6 +8,8 @@ import com.zoho.zic.zo.message.TopicPartition;
 
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * A reader in a consumer group. It reads (XREADGROUP with ">") the entries never delivered to the
@@ -77,6 +79,8 @@ public abstract class RedisMessageGroupReader extends RedisMessageReader
 			node.xack(message.getTopicPartition(), groupName, (RedisMessageOffSet) message.getOffSet());
 		}
 		catch (MessageException e)
-		{}
+		{
+			Logger.getLogger(RedisMessageGroupReader.class.getName()).log(Level.WARNING, "Exception when acknowledging " + message.getOffSet(), e);
+		}
 	}
 }

@@ -78,8 +78,8 @@ public class RedisSubscriber implements Subscriber<String> {
      */
     @Override
     public void subscribeMulti(String name, PubSubCallBack<String> callback, List<String> channels) throws MessageException {
-        // List.contains matches only an exact, case-sensitive "global" entry.
-        if (channels.contains("global")) {
+        // Like subscribe, the "global" check ignores case.
+        if (channels.stream().anyMatch("global"::equalsIgnoreCase)) {
             throw new MessageException(MessageException.MessageErrorCode.MP102);
         }
         // The channels are grouped per node by getNodeMapping, so the Task receives each node
@@ -101,7 +101,7 @@ public class RedisSubscriber implements Subscriber<String> {
      */
     @Override
     public void subscribeMultiPattern(String name, PubSubCallBack<String> callback, List<String> patterns) throws MessageException {
-        if (patterns.contains("global")) {
+        if (patterns.stream().anyMatch("global"::equalsIgnoreCase)) {
             throw new MessageException(MessageException.MessageErrorCode.MP102);
         }
         new Task<>(name, callback, getNodeMapping(patterns), true).run();

@@ -178,6 +178,8 @@ public class CacheJobsTest {
 		assertEquals(Arrays.asList("c", "b", "d"), zset.getMultiValues(k, 0, 10));
 		zset.deleteMembersByRank(k, 1, 1);
 		assertEquals(Arrays.asList("c", "d"), zset.getMultiValues(k, 0, 10));
+		zset.deleteMembersByRank(k, 0, 0);
+		assertEquals(2, zset.getSize(k));
 		assertTrue(zset.deleteMember(k, "c"));
 		zset.deleteMembers(k, "d");
 		assertEquals(0, zset.getSize(k));

@@ -113,6 +113,20 @@ public class RedisPubSubTest {
 	}
 
 	@Test
+	public void singleChannelWorksAfterALookupFoundNoPubSubPool() throws Exception {
+		String svc = "I4NoPoolSvc", dir = System.getProperty("zic.pool.dir");
+		Path only = Files.createTempDirectory("i4-nopool");
+		Files.copy(Path.of(dir, "message_pool_default.json"), only.resolve("message_pool_default.json"));
+		System.setProperty("zic.pool.dir", only.toString());
+		try {
+			assertNull(MessageUtil.getAllPubSubNodes(svc));
+			assertEquals(0, RedisPublisher.getInstance(svc).publish("i4.nopool", "x"));
+		} finally {
+			System.setProperty("zic.pool.dir", dir);
+		}
+	}
+
+	@Test
 	public void quitMessageEndsTheSubscription() throws Exception {
 		sub.subscribe("i4quit", callBack, "i4.quit");
 		await(() -> subscribed(SVC, "i4.quit"));

@@ -8,15 +8,18 @@ import com.zoho.jedis.v448.Jedis;
 import com.zoho.jedis.v448.StreamEntryID;
 import com.zoho.jedis.v448.resps.StreamPendingEntry;
 import com.zoho.zic.zo.RedisTestSupport;
+import com.zoho.zic.zo.ZICAgentConstants;
 import com.zoho.zic.zo.message.MessageException;
 import com.zoho.zic.zo.message.MessagePools;
 import com.zoho.zic.zo.message.MessageRecord;
 import com.zoho.zic.zo.message.MessageUtil;
 import com.zoho.zic.zo.message.TopicPartition;
+import com.zoho.zic.zo.message.ZICMessageNode;
 
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
@@ -93,6 +96,42 @@ public class RedisStreamTest {
 	}
 
 	@Test
+	public void idleReaderPollsInALoopAndPollsAgainAfterResubscribing() throws Exception {
+		List<Integer> depths = new CopyOnWriteArrayList<>();
+		var reader = new RedisMessageReader(SVC, Collections.singletonList(STREAMS[0])) {
+			@Override
+			protected RedisMessageOffSet getOffset(String topic) {
+				return null;
+			}
+
+			@Override
+			protected boolean onMessage(MessageRecord<String, String> record) {
+				return true;
+			}
+
+			@Override
+			protected List<MessageRecord<String, String>> doFetch(Map<TopicPartition, RedisMessageOffSet> entries) throws MessageException {
+				depths.add(Thread.currentThread().getStackTrace().length);
+				return super.doFetch(entries);
+			}
+
+			void stop() {
+				unSubscribe();
+			}
+		};
+		reader.subscribe();
+		await(() -> depths.size() == 2); // the second poll comes after a back-off of one second
+		assertEquals(depths.get(0), depths.get(1));
+		Thread.sleep(200); // in the next back-off
+		reader.stop();
+		int polls = depths.size();
+		reader.subscribe();
+		await(() -> depths.size() > polls);
+		Thread.sleep(200);
+		reader.stop();
+	}
+
+	@Test
 	public void groupMemberReadsNewEntriesAndAcknowledges() throws Exception {
 		Writer writer = new Writer(SVC);
 		writer.write(STREAMS[1], "old");
@@ -126,6 +165,7 @@ public class RedisStreamTest {
 		RedisMessageOffSet first = node.xadd(new RedisMessageRecord<>(STREAMS[2], Collections.singletonMap("v", "1")));
 		RedisMessageOffSet last = node.xadd(new RedisMessageRecord<>(STREAMS[2], Collections.singletonMap("v", "2")), 10, false);
 		assertEquals(2, node.xlen(topic));
+		assertEquals(ZICAgentConstants.MessageType.MESSAGE.getType(), ((ZICMessageNode) node).getNodeType());
 		List<MessageRecord<String, String>> range = node.xrange(topic, first, last, 10);
 		assertEquals("2", range.get(1).getEntry("v"));
 		assertEquals(last.toString(), range.get(1).getOffSet().toString());

@@ -944,10 +944,13 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 
 	/**
 	 * Removes ranks start to start+count-1. For example, start 0 with count 3 removes the three
-	 * lowest-ranked members. Returns the number removed.
+	 * lowest-ranked members, and a count of 0 or less removes none. Returns the number removed.
 	 */
 	@Override
 	public long zrembyrank(CacheKey key, long start, long count) throws CacheException {
+		if(count <= 0) {
+			return 0;
+		}
 		Jedis cli = null;
 		try {
 			cli = (Jedis) connection.getResource();
@@ -1057,7 +1060,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 			} finally {
 				connection.returnResource(own);
 			}
-			return cli;
+			return null;
 		}
 	}
 	

@@ -345,7 +345,7 @@ public class JedisMessageNodeImpl extends ZICMessageNode implements RedisMessage
     public List<MessageRecord<String, String>> xreadGroup(TopicPartition topic, RedisMessageOffSet offset, String groupName, String consumerName, int count, long waitMillis) throws MessageException {
         Jedis cli = null;
         try {
-            cli = getResource(true);
+            cli = getResource();
             XReadGroupParams groupreadParams = new XReadGroupParams();
             groupreadParams.count(count);
             if (waitMillis > -1) {
@@ -388,7 +388,7 @@ public class JedisMessageNodeImpl extends ZICMessageNode implements RedisMessage
     public List<MessageRecord<String, String>> xreadGroupMulti(Map<TopicPartition, RedisMessageOffSet> entries, String groupName, String consumerName, int count, long waitMillis) throws MessageException {
         Jedis cli = null;
         try {
-            cli = getResource(true);
+            cli = getResource();
             XReadGroupParams groupreadParams = new XReadGroupParams();
             groupreadParams.count(count);
             if (waitMillis > -1) {
@@ -412,7 +412,7 @@ public class JedisMessageNodeImpl extends ZICMessageNode implements RedisMessage
     public long xack(TopicPartition topicPartition, String groupName, RedisMessageOffSet... offsets) throws MessageException {
         Jedis cli = null;
         try {
-            cli = getResource(true);
+            cli = getResource();
             // Returns how many of the given offsets were acknowledged; ids not pending for the
             // group are not counted.
             return cli.xack(RedisMessageUtil.getRedisMessageKey(topicPartition), groupName, RedisMessageUtil.toStreamEntryID(offsets));
@@ -434,7 +434,7 @@ public class JedisMessageNodeImpl extends ZICMessageNode implements RedisMessage
     public List<MessageRecord<String, String>> xclaim(TopicPartition topicPartition, String groupName, String consumerName, long minIdleTime, long newIdleTime, int retries, boolean force, StreamEntryID... ids) throws MessageException {
         Jedis cli = null;
         try {
-            cli = getResource(true);
+            cli = getResource();
             XClaimParams claimParams = new XClaimParams();
             // IDLE sets the idle time the claimed entries will show, and minIdleTime decides which
             // entries can be claimed. RETRYCOUNT overwrites their delivery counter, and FORCE
