@@ -18,7 +18,7 @@ public class ZException extends Exception
 
 	public ZException(String code, String desc, Throwable th)
 	{
-		this(code, desc, null, null);
+		this(code, desc, th, null);
 	}
 
 	public ZException(String code, String desc, Throwable th, String info)

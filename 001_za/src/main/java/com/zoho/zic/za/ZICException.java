@@ -14,7 +14,7 @@ public class ZICException  extends ZException
 
 	public ZICException(String code, String desc, Throwable th)
 	{
-		this(code, desc, null, null);
+		this(code, desc, th, null);
 	}
 
 	public ZICException(String code, String desc, Throwable th, String info)

@@ -105,7 +105,7 @@ public abstract class ZICHandler
         }
     }
     
-    public static void setCustomZICHander(ZICHandler customHandler)
+    public static synchronized void setCustomZICHander(ZICHandler customHandler)
     {
     	// Replaces any handler already built, so later getInstance calls return this one.
     	instance = customHandler;

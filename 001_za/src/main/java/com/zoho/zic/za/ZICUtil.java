@@ -133,8 +133,15 @@ public class ZICUtil
         {
             fc = Channels.newChannel(is);
             ByteBuffer bb = ByteBuffer.allocate(1024);
-            fc.read(bb);
-            return new String(bb.array(),ZICUtil.ENCODING);
+            // Reads to the end of the stream, doubling the buffer whenever it fills up.
+            while (fc.read(bb) != -1)
+            {
+                if (!bb.hasRemaining())
+                {
+                    bb = ByteBuffer.allocate(bb.capacity() * 2).put(bb.flip());
+                }
+            }
+            return new String(bb.array(), 0, bb.position(), ZICUtil.ENCODING);
         }
         finally
         {

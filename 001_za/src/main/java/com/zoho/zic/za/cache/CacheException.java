@@ -15,9 +15,7 @@ public class CacheException extends ZICException {
 	}
 	
 	private CacheException(String code, String desc, Throwable th) {
-		// The throwable passed here does not reach the superclass; only the four-argument form
-		// forwards it.
-		this(code, desc, null, null);
+		this(code, desc, th, null);
 	}
 	
 	private CacheException(String code, String desc, Throwable th, String info) {

@@ -47,7 +47,7 @@ public interface KeyValueStore extends BasicOperations{
 	
 	public Map<CacheKey, String> getMultipleValues(List<CacheKey> keys) throws CacheException;
 	
-	public Map<CacheKey, String> getMultipleByteValues(List<CacheKey> keys) throws CacheException;
+	public Map<CacheKey, byte[]> getMultipleByteValues(List<CacheKey> keys) throws CacheException;
 	
 	/**
 	 * Counter operations return their result as a long.

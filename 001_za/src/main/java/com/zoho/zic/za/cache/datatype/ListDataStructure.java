@@ -60,7 +60,7 @@ public interface ListDataStructure extends BasicOperations{
 	
 	public List<String> fetchAndRemoveFromEnd(CacheKey key, int count) throws CacheException;
 	
-	public String fetchAndRemoveFromStart(CacheKey key, int count) throws CacheException;
+	public List<String> fetchAndRemoveFromStart(CacheKey key, int count) throws CacheException;
 	
 	public CacheIterator<String> getAllValues(CacheKey key) throws CacheException;
 	

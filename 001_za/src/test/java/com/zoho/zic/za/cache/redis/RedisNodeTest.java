@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zoho.zic.za.ZICUtil;
 import com.zoho.zic.za.ZaPools;
 import com.zoho.zic.za.cache.CacheException;
 import com.zoho.zic.za.cache.CacheKey;
@@ -17,6 +18,9 @@ import com.zoho.zic.za.jedis.StreamEntry;
 import com.zoho.zic.za.jedis.StreamEntryID;
 import com.zoho.zic.za.jedis.Tuple;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,7 +35,7 @@ import org.junit.Test;
 
 /** Job 18: RedisNode commands by family, on the node CacheUtil.getRedisNode gives. */
 public class RedisNodeTest {
-	private static final String[] KEYS = { "za:s", "za:s2", "za:n", "za:b", "za:h", "za:set", "za:z", "za:l", "za:x", "za:lua" };
+	private static final String[] KEYS = { "za:s", "za:s2", "za:n", "za:b", "za:h", "za:set", "za:z", "za:l", "za:x", "za:lua", "za:l2", "za:l3", "za:z2" };
 	private static RedisNode node;
 
 	@BeforeClass
@@ -115,6 +119,40 @@ public class RedisNodeTest {
 		assertEquals("d", node.rpop("za:l"));
 		assertTrue(node.ltrim("za:l", 0, 1));
 		assertEquals(1, node.llen("za:l"));
+	}
+
+	@Test
+	public void pushOntoAListThatHoldsElementsReportsSuccess() throws Exception {
+		assertFalse(node.rpushx("za:l2", "a"));
+		assertTrue(node.rpush("za:l2", "a", "b"));
+		assertTrue(node.rpush("za:l2", "c"));
+		assertTrue(node.rpushx("za:l2", "d", "e"));
+		assertEquals(Arrays.asList("a", "b", "c", "d", "e"), node.lrange("za:l2", 0, -1));
+	}
+
+	@Test
+	public void countZeroSelectsNoElement() throws Exception {
+		node.zadd("za:z2", 1.0, "a");
+		assertEquals(0, node.zrembyrank("za:z2", 0, 0));
+		assertEquals(1, node.zcard("za:z2"));
+		node.rpush("za:l3", "a", "b");
+		assertEquals(Collections.emptyList(), node.lrange("za:l3", 0, 0));
+		assertTrue(node.ltrim("za:l3", 0, 0));
+		assertEquals(0, node.llen("za:l3"));
+	}
+
+	@Test
+	public void loadAsStringReadsTheWholeFile() throws Exception {
+		Path file = Files.createTempFile("za-load", ".txt");
+		try {
+			String text = String.join("", Collections.nCopies(300, "abcd\u00e9"));
+			Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+			assertEquals(text, ZICUtil.loadAsString(file.toString()));
+			Files.write(file, "short".getBytes(StandardCharsets.UTF_8));
+			assertEquals("short", ZICUtil.loadAsString(file.toString()));
+		} finally {
+			Files.delete(file);
+		}
 	}
 
 	@Test

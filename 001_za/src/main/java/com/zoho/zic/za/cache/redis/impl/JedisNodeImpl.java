@@ -857,11 +857,14 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 
 	@Override
 	public long zrembyrank(String key, long start, long count) throws CacheException {
+		// A count of 0 or less removes nothing; start 0 and count 0 would otherwise give stop -1,
+		// the whole set.
+		if(count <= 0)
+			return 0l;
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// Same inclusive conversion as zrange, with no bounds check: start 2 and count 3
-			// remove ranks 2 to 4.
+			// Same inclusive conversion as zrange: start 2 and count 3 remove ranks 2 to 4.
 			return cli.zremrangeByRank(key, start, (start+count-1));
 		}catch(Exception e) {
 			handleException(e);
@@ -1548,11 +1551,9 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// RPUSH replies with the new list length, so this is true only if the list was empty
-			// or absent. Pushing 3 values onto a 2-element list replies 5 and yields false even
-			// though the push succeeded.
+			// RPUSH replies with the new list length, which is positive after any push.
 			long count = cli.rpush(key, values);
-			return values.length == count;
+			return count > 0;
 		} catch (Exception e) {
 			handleException(e);
 		}finally {
@@ -1566,10 +1567,9 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// The reply is the new length, or 0 when the key does not exist, and it is compared
-			// with the number of values given.
+			// The reply is the new length, or 0 when the key does not exist and nothing was pushed.
 			long count = cli.rpushx(key, values);
-			return values.length == count;
+			return count > 0;
 		} catch (Exception e) {
 			handleException(e);
 		}finally {
@@ -1642,6 +1642,9 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 			// A count of -1 reads from start to the end of the list.
 			if(count == -1)
 				return cli.lrange(key, start, -1);
+			// A count of 0 reads nothing; start 0 would otherwise give stop -1, the whole list.
+			if(count == 0)
+				return new ArrayList<String>();
 			// Inclusive stop index: start 0 and count 10 read elements 0 to 9.
 			return cli.lrange(key, start, (start+count-1));
 		} catch (Exception e) {
@@ -1675,7 +1678,10 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		try {
 			cli = getResource();
 			// Keeps elements start to start+count-1: start 0 and count 100 keep the first 100
-			// elements.
+			// elements. A count of 0 keeps none (start 1, stop 0 empties the list), as start 0
+			// would otherwise give stop -1 and keep the whole list.
+			if(count == 0)
+				return OK.equals(cli.ltrim(key, 1, 0));
 			return OK.equals(cli.ltrim(key, start, start+count-1));
 		} catch (Exception e) {
 			handleException(e);
