@@ -4,11 +4,13 @@ import com.adventnet.iam.IAMProxy;
 import com.zoho.iam.zic.ZICAgentAPIProto;
 import com.zoho.zic.zo.CaseInsensitiveKeyMap;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public final class AgentConfiguration {
-	private static CaseInsensitiveKeyMap<String, AgentConfiguration> instanceMap = new CaseInsensitiveKeyMap<>();
+	private static Map<String, AgentConfiguration> instanceMap = Collections.synchronizedMap(new CaseInsensitiveKeyMap<>());
 	
 	private static final Logger LOGGER = Logger.getLogger(AgentConfiguration.class.getName());
 	private static boolean isAPIEnabled = "true".equals(IAMProxy.getProperty("zic.api.enabled", "false")); 
@@ -57,7 +59,13 @@ public final class AgentConfiguration {
 		if (!instanceMap.containsKey(serviceName)) {
 			synchronized (serviceName.intern()) {
 				if (!instanceMap.containsKey(serviceName)) {
-					instanceMap.put(serviceName, new AgentConfiguration(serviceName));
+					AgentConfiguration conf = new AgentConfiguration(serviceName);
+					// A failed fetch leaves configMap null; such an instance is not kept, so the next
+					// lookup asks the server again.
+					if (isAPIEnabled && conf.configMap == null) {
+						return conf;
+					}
+					instanceMap.put(serviceName, conf);
 				}
 			}
 		}

@@ -19,6 +19,7 @@ import java.util.Map;
 public final class RegistryTestSupport {
 	public static final String LABEL = "test-ear";
 	public static final Path DIR;
+	public static final String URL;
 	private static final Map<String, String> SAVED = new HashMap<>();
 
 	static {
@@ -27,7 +28,8 @@ public final class RegistryTestSupport {
 			Class.forName(RedisTestSupport.class.getName()); // names the service for the JVM
 			write(IAMProxy.getServiceName() + "/agent.txtpb", "app_config { config_name: \"ear.secret.label\" config_value: \"" + LABEL + "\" }");
 			ZICRegistryServer registry = ZICRegistryServer.start(0, DIR);
-			set("zic.url", "http://127.0.0.1:" + registry.getPort(), "zic.api.enabled", "true");
+			URL = "http://127.0.0.1:" + registry.getPort();
+			set("zic.url", URL, "zic.api.enabled", "true");
 			ZICProxy.getInstance();
 			Class.forName(AgentConfiguration.class.getName());
 			restore();

@@ -3,6 +3,9 @@ package com.zoho.zic.zo.oncloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.adventnet.iam.IAMProxy;
+import com.adventnet.iam.security.SecurityUtil;
+import com.zoho.iam.zic.ZICAgentAPIProto;
 import com.zoho.jedis.v448.Jedis;
 import com.zoho.jedis.v448.JedisPubSub;
 import com.zoho.zic.zo.RedisTestSupport;
@@ -15,8 +18,12 @@ import com.zoho.zic.zo.message.MessageUtil;
 import com.zoho.zic.zo.message.TopicPartition;
 import com.zoho.zic.zo.message.redis.RedisMessageNode;
 import com.zoho.zic.zo.message.redis.RedisPublisher;
+import com.zoho.zic.zo.oncloud.api.APIProxy;
+import com.zoho.zic.zo.oncloud.api.ArgumentConverter;
+import com.zoho.zic.zo.oncloud.api.DefaultArgumentConverter;
 import com.zoho.zic.zo.oncloud.api.ZICAPIException;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -43,6 +50,50 @@ public class ZICProxyTest {
 		@Override
 		public boolean notifyAgents(String poolName) {
 			return false;
+		}
+	}
+
+	/** Calls getAgentConfiguration on the registry stand-in under the given path, with the given form parameters. */
+	private static final class FormProxy extends APIProxy {
+		private final Map<String, String> params;
+
+		FormProxy(String path, Map<String, String> params) {
+			super(path, 1.0);
+			this.params = params;
+		}
+
+		ZICAgentAPIProto.AgentConfig getAgentConfiguration() throws Throwable {
+			Method m = ZICAgentAPI.class.getMethod("getAgentConfiguration", String.class);
+			return (ZICAgentAPIProto.AgentConfig) invoke(null, m, new Object[] { IAMProxy.getServiceName() });
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			return execute(method, args, RegistryTestSupport.URL, params, null);
+		}
+
+		@Override
+		protected String createMethodSignature(Method m) {
+			return super.createMethodSignature(m).replace(".zo.", ".");
+		}
+
+		@Override
+		protected String getRequestId() {
+			return "test";
+		}
+
+		@Override
+		protected String sign() {
+			try {
+				return SecurityUtil.sign();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Override
+		protected String getAgentName() {
+			return IAMProxy.getServiceName();
 		}
 	}
 
@@ -129,5 +180,29 @@ public class ZICProxyTest {
 			assertEquals("G102", e.getCode().getErrorCode());
 			assertEquals("General Error", e.getCode().getDescription());
 		}
+	}
+
+	@Test
+	public void formParametersAreEncodedAndANon200AnswerIsAPI101() throws Throwable {
+		assertEquals(RegistryTestSupport.LABEL,
+				new FormProxy("/zic/invoker", Map.of("note", "100% & a=b \u00e9")).getAgentConfiguration().getAppConfig(0).getConfigValue());
+		try {
+			new FormProxy("/zic/nosuch", null).getAgentConfiguration();
+			fail();
+		} catch (ZICAPIException e) {
+			assertEquals("API101", e.getCode().getErrorCode());
+			assertEquals(404, e.getCode().getHttpResponseCode());
+		}
+	}
+
+	@Test
+	public void mapsAndEmptyListsKeepTheirValuesThroughTheConverter() throws Exception {
+		ArgumentConverter c = new DefaultArgumentConverter();
+		Map<String, Integer> ints = Map.of("a", 1, "b", 2);
+		assertEquals(ints, c.getObject(c.convertToArg(ints)));
+		Map<Long, ZICAgentAPIProto.AgentConfig> messages = Map.of(7L, ZICAgentAPIProto.AgentConfig.newBuilder()
+				.addAppConfig(ZICAgentAPIProto.Configuration.newBuilder().setConfigName("n").setConfigValue("v")).build());
+		assertEquals(messages, c.getObject(c.convertToArg(messages)));
+		assertEquals(List.of(), ZICProxy.getInstance().getAgentAPI().getPubSubNodes("NoNodesSvc", "local"));
 	}
 }

@@ -99,7 +99,7 @@ public final class ZICRegistryServer implements HttpHandler {
 			for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+					form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 				}
 			}
 			checkToken(exchange.getRequestHeaders().getFirst(APIConstants.SYSTEM_AUTHORIZATION), form.get(APIConstants.AGENT_PARAM_NAME));

@@ -12,8 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -35,7 +35,7 @@ public abstract class APIProxy implements InvocationHandler {
 	private APIConstants.APIProtocol protocol = APIConstants.APIProtocol.HTTP1;
 	private ArgumentConverter converter = new DefaultArgumentConverter();
 	private MethodHasher hashImpl = new DefaultMethodHasher();
-	private Map<Method, String> methodHashMap = new HashMap<>();
+	private Map<Method, String> methodHashMap = new ConcurrentHashMap<>();
 
 	protected APIProxy(String path, Double version) {
 		this.version = version;
@@ -195,12 +195,12 @@ public abstract class APIProxy implements InvocationHandler {
 			String body = "";
 			if (params != null) {
 				for (Map.Entry<String, String> param : params.entrySet()) {
-					body += param.getKey() + "=" + param.getValue() + "&";
+					body += ENCODE(param.getKey()) + "=" + ENCODE(param.getValue()) + "&";
 				}
 			}
 			// The agent and invoker parameters always come after any caller parameters, with
 			// invoker last.
-			body += APIConstants.AGENT_PARAM_NAME + "=" + getAgentName() + "&";
+			body += APIConstants.AGENT_PARAM_NAME + "=" + ENCODE(getAgentName()) + "&";
 			body += APIConstants.INVOKER_PARAM_NAME + "=" + ((
 					ENCODE(req.toByteString().toString(APIConstants.ENCODING))
 			));
@@ -210,15 +210,17 @@ public abstract class APIProxy implements InvocationHandler {
 			os.close();
 			urlConnection.connect();
 			int code = urlConnection.getResponseCode();
-			is = urlConnection.getInputStream();
 			// Only status 200 is parsed as an APIResponse; any other code ends in API101 carrying
 			// that code.
 			if (code == 200) {
+				is = urlConnection.getInputStream();
 				ZICProxyProto.APIResponse.Builder resp = ZICProxyProto.APIResponse.newBuilder();
 				resp.mergeFrom(is);
 				return resp.build();
 			}
 			throw new ZICAPIException(ZICAPIException.ZICAPIErrorCode.API101.setResponseCode(code));
+		} catch (ZICAPIException ze) {
+			throw ze;
 		} catch (SocketTimeoutException se) {
 			LOGGER.log(Level.FINE, serverUrl, se);
 			throw new RuntimeException(se);

@@ -436,7 +436,7 @@ public abstract class ArgumentConverter
 			
 			if(argColl.length == 0)
 			{
-				builder.setClassType(ArgClass.EMPTY.getType());
+				builder.setArgType(ArgType.COLLECTION.getType()).setClassType(ArgClass.EMPTY.getType());
 			}
 			else 
 			{
@@ -493,7 +493,7 @@ public abstract class ArgumentConverter
 					
 					if(valueArgClass == null)
 					{
-						Object[] arr = ArgClass.getArgClass(arg);
+						Object[] arr = ArgClass.getArgClass(entry.getValue());
 						
 						valueClassName = null;
 						
@@ -712,10 +712,26 @@ public abstract class ArgumentConverter
 					// -1 means it is a real class name.
 					int type = ZICUtil.getInt(className);
 					
+					ArgClass valueType = ArgClass.UNKNOWN;
+					
 					if(type != -1)
 					{
-						ArgClass valueType = ArgClass.valueOf(type);
+						valueType = ArgClass.valueOf(type);
 						className = valueType.getClassName();
+					}
+					else
+					{
+						// A real class name comes only with MESSAGE, ENUM and UNKNOWN values (see
+						// ArgClass.getArgClass).
+						try
+						{
+							Class<?> valueClass = Class.forName(className);
+							valueType = Message.class.isAssignableFrom(valueClass) ? ArgClass.MESSAGE : Enum.class.isAssignableFrom(valueClass) ? ArgClass.ENUM : ArgClass.UNKNOWN;
+						}
+						catch(ClassNotFoundException e)
+						{
+							// A class unknown here stays UNKNOWN, for convertCustomValue.
+						}
 					}
 					
 					switch(argClass)
@@ -723,19 +739,19 @@ public abstract class ArgumentConverter
 						case STRING : Map<String,ObjectValue> argMap = arg.getStringMapValueMap();
 									  for(String key : argMap.keySet())
 									  {
-										  toReturn.put(key, getValue(argClass,className,argMap.get(key)));
+										  toReturn.put(key, getValue(valueType,className,argMap.get(key)));
 									  }
 									  break;
 						case INTEGER : Map<Integer,ObjectValue> intArgMap = arg.getIntMapValueMap();
 									   for(Integer key : intArgMap.keySet())
 									   {
-										   toReturn.put(key, getValue(argClass,className,intArgMap.get(key)));
+										   toReturn.put(key, getValue(valueType,className,intArgMap.get(key)));
 									   }
 									   break;
 						case LONG : Map<Long,ObjectValue> longArgMap = arg.getFloatMapValueMap();
 									   for(Long key : longArgMap.keySet())
 									   {
-										   toReturn.put(key, getValue(argClass,className,longArgMap.get(key)));
+										   toReturn.put(key, getValue(valueType,className,longArgMap.get(key)));
 									   }
 									   break;
 					}
