@@ -45,11 +45,10 @@ public final class Cache extends Component {
 	}
 	
 	/**
-	 * Expects the handler class to expose one public no-argument constructor, which is invoked
-	 * with no arguments.
+	 * Expects the handler class to expose a public no-argument constructor, which is invoked.
 	 */
 	final Cache setCacheHandler(Class<? extends CacheHandler> handlerClass) throws Exception {
-		cacheHandler = (CacheHandler) handlerClass.getConstructors()[0].newInstance();
+		cacheHandler = (CacheHandler) handlerClass.getConstructor().newInstance();
 		return this;
 	}
 	
@@ -80,7 +79,7 @@ public final class Cache extends Component {
 		}
 		boolean contains = clusterMap.containsKey(poolName); 
 		if(! contains) {
-			synchronized (poolName.intern()) {
+			synchronized (poolName.toLowerCase().intern()) {
 				if(clusterMap.get(poolName)==null) {
 					try {
 						ZICCacheCluster cacheConfig = initCacheCluster(poolName);

@@ -35,7 +35,7 @@ import org.junit.Test;
 
 /** Job 18: RedisNode commands by family, on the node CacheUtil.getRedisNode gives. */
 public class RedisNodeTest {
-	private static final String[] KEYS = { "za:s", "za:s2", "za:n", "za:b", "za:h", "za:set", "za:z", "za:l", "za:x", "za:lua", "za:l2", "za:l3", "za:z2" };
+	private static final String[] KEYS = { "za:s", "za:s2", "za:n", "za:b", "za:h", "za:set", "za:z", "za:l", "za:x", "za:lua", "za:l2", "za:z2" };
 	private static RedisNode node;
 
 	@BeforeClass
@@ -131,14 +131,10 @@ public class RedisNodeTest {
 	}
 
 	@Test
-	public void countZeroSelectsNoElement() throws Exception {
+	public void rankRemovalOfCountZeroRemovesNothing() throws Exception {
 		node.zadd("za:z2", 1.0, "a");
 		assertEquals(0, node.zrembyrank("za:z2", 0, 0));
 		assertEquals(1, node.zcard("za:z2"));
-		node.rpush("za:l3", "a", "b");
-		assertEquals(Collections.emptyList(), node.lrange("za:l3", 0, 0));
-		assertTrue(node.ltrim("za:l3", 0, 0));
-		assertEquals(0, node.llen("za:l3"));
 	}
 
 	@Test

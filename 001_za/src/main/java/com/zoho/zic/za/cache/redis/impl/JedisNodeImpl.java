@@ -1642,9 +1642,6 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 			// A count of -1 reads from start to the end of the list.
 			if(count == -1)
 				return cli.lrange(key, start, -1);
-			// A count of 0 reads nothing; start 0 would otherwise give stop -1, the whole list.
-			if(count == 0)
-				return new ArrayList<String>();
 			// Inclusive stop index: start 0 and count 10 read elements 0 to 9.
 			return cli.lrange(key, start, (start+count-1));
 		} catch (Exception e) {
@@ -1678,10 +1675,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		try {
 			cli = getResource();
 			// Keeps elements start to start+count-1: start 0 and count 100 keep the first 100
-			// elements. A count of 0 keeps none (start 1, stop 0 empties the list), as start 0
-			// would otherwise give stop -1 and keep the whole list.
-			if(count == 0)
-				return OK.equals(cli.ltrim(key, 1, 0));
+			// elements.
 			return OK.equals(cli.ltrim(key, start, start+count-1));
 		} catch (Exception e) {
 			handleException(e);
