@@ -3,6 +3,7 @@ package com.zoho.zic.zo.cache.entity;
 import com.zoho.zic.zo.cache.CacheKey;
 
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -53,11 +54,14 @@ public abstract class CacheIterator<T> implements Iterator<T> {
 	
 	@Override
 	public T next() {
+		// hasNext fetches the next page when the current one is used up. Past the end, or after a
+		// failed scan, there is no element to return.
+		if(!hasNext()) {
+			throw new NoSuchElementException();
+		}
 		try{
-			// hasNext fetches the next page when the current one is used up. Any exception below,
-			// including reading past the end, is logged and null is returned.
-			hasNext();
-			return currentResult!=null?currentResult.getResult().get(pointer++):null;
+			// Any exception below is logged and null is returned.
+			return currentResult.getResult().get(pointer++);
 		}catch (Exception e) {
 			LOGGER.log(Level.WARNING,"Exception when fetching next value for iterator key {0} , exception  : {1}",new Object[] {key.getKey(),e});
 			return null;

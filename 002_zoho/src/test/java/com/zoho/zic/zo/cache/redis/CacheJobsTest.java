@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.zic.zo.RedisTestSupport;
@@ -19,6 +20,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -221,7 +223,9 @@ public class CacheJobsTest {
 		Set<SortedSetTuple> all = zset.getSortedSet(z);
 		assertEquals(20, all.size());
 		assertTrue(all.contains(new SortedSetTuple("m7", 7.0)));
-		assertFalse(hash.getAllValues(key("none")).hasNext());
+		Iterator<Map.Entry<String, String>> none = hash.getAllValues(key("none"));
+		assertFalse(none.hasNext());
+		assertThrows(NoSuchElementException.class, none::next);
 	}
 
 	@Test
