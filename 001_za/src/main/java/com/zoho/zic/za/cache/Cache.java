@@ -48,7 +48,7 @@ public final class Cache extends Component {
 	 * Expects the handler class to expose a public no-argument constructor, which is invoked.
 	 */
 	final Cache setCacheHandler(Class<? extends CacheHandler> handlerClass) throws Exception {
-		cacheHandler = (CacheHandler) handlerClass.getConstructor().newInstance();
+		cacheHandler = handlerClass.getConstructor().newInstance();
 		return this;
 	}
 	
@@ -77,8 +77,7 @@ public final class Cache extends Component {
 		if(! ZICUtil.isValid(poolName)) {
 			throw CacheException.C103;
 		}
-		boolean contains = clusterMap.containsKey(poolName); 
-		if(! contains) {
+		if(! clusterMap.containsKey(poolName)) {
 			synchronized (poolName.toLowerCase().intern()) {
 				if(clusterMap.get(poolName)==null) {
 					try {
@@ -151,7 +150,7 @@ public final class Cache extends Component {
 			exceptionMap.put(poolName, e);
 		}
 		Long lastLoggedTime = lastLoggedTimeMap.get(poolName);
-		if(lastLoggedTime == null || lastLoggedTime==-1L || System.currentTimeMillis() > (lastLoggedTime+(1000 * 60 * 15))) {
+		if(lastLoggedTime == null || lastLoggedTime==-1L || System.currentTimeMillis() > (lastLoggedTime+(1000 * 60 * TIME_INTERVAL))) {
 			//15 mins
 			LOGGER.log(Level.INFO, e.getMessage());
 			lastLoggedTimeMap.put(poolName, System.currentTimeMillis());

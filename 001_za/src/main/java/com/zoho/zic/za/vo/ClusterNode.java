@@ -106,7 +106,7 @@ public class ClusterNode {
     }
 
     public interface NodeTypeBuilder {
-        PropsBuilder setNodeType(String nodeName);
+        PropsBuilder setNodeType(String nodeType);
     }
 
     public interface PropsBuilder {

@@ -29,12 +29,12 @@ public class ZICBuilderUtil {
                 AuthData auth = toAuthData(job);
 
                 if (job.has(CacheClusterColumn.CLUTSERNODE.getColumnName())) {
-                    JSONArray rangeArray = job.getJSONArray(CacheClusterColumn.CLUTSERNODE.getColumnName());
+                    JSONArray nodeArray = job.getJSONArray(CacheClusterColumn.CLUTSERNODE.getColumnName());
 
-                    for (int i=0; i < rangeArray.length(); i++) {
+                    for (int i=0; i < nodeArray.length(); i++) {
                         // A node that fails to convert comes back null and is still added, so the
                         // node list can hold null entries.
-                        builder.addClusterNode(toClusterNode(clusterName, rangeArray.getJSONObject(i), auth));
+                        builder.addClusterNode(toClusterNode(clusterName, nodeArray.getJSONObject(i), auth));
                     }
                 }
 

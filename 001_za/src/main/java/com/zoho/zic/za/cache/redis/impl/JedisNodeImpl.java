@@ -1292,8 +1292,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 			StreamEntryID start = new StreamEntryID(startId);
 			StreamEntryID end = new StreamEntryID(endId);
 			cli = getResource(true);
-			List<StreamEntry> entries = cli.xrange(key, start, end, count);
-			return entries;
+			return cli.xrange(key, start, end, count);
 		}catch(Exception e) {
 			handleException(e);
 		}finally {
@@ -1350,8 +1349,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = getResource(true);
-			List<Entry<String, List<StreamEntry>>> result = cli.xread(count, waitMillis, entries);
-			return result;
+			return cli.xread(count, waitMillis, entries);
 		} catch (Exception e) {
 			handleException(e);
 		}finally {
@@ -1494,8 +1492,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 			cli = getResource(true);
 			// noAck is false, so delivered entries stay pending for this consumer until xack is
 			// called.
-			List<Entry<String, List<StreamEntry>>> result = cli.xreadGroup(groupName, consumerName, count, waitMillis, false, entries);
-			return result;
+			return cli.xreadGroup(groupName, consumerName, count, waitMillis, false, entries);
 		} catch (Exception e) {
 			handleException(e);
 			return null;
