@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 19: config lookup, routing by key ranges and by a custom CacheHandler, clearPool, errors. */
+/** Config lookup, routing by key ranges and by a custom CacheHandler, clearPool, errors. */
 public class CacheRoutingTest {
 	private static final String SVC = "ZaRouteSvc";
 	private static final long MID = 1L << 62;

@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 20: with the host's instrumentation on, pooled clients come wrapped, stay pooled and are timed per node. */
+/** With the host's instrumentation on, pooled clients come wrapped, stay pooled and are timed per node. */
 public class InstrumentationTest {
 	private final Logger calls = Logger.getLogger(RedisConnectionCall.class.getName());
 	private final Set<String> checkouts = ConcurrentHashMap.newKeySet();

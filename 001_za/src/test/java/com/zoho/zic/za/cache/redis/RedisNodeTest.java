@@ -33,7 +33,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 18: RedisNode commands by family, on the node CacheUtil.getRedisNode gives. */
+/** RedisNode commands by family, on the node CacheUtil.getRedisNode gives. */
 public class RedisNodeTest {
 	private static final String[] KEYS = { "za:s", "za:s2", "za:n", "za:b", "za:h", "za:set", "za:z", "za:l", "za:x", "za:lua", "za:l2", "za:z2" };
 	private static RedisNode node;
