@@ -74,7 +74,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long incr(CacheKey key) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long val = cli.incr(key.getComputedKey());
 			int expirySec = key.getExpiry();
 			if(expirySec != -1) {
@@ -93,7 +93,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long decr(CacheKey key) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long val = cli.decr(key.getComputedKey());
 			int expirySec = key.getExpiry();
 			if(expirySec != -1) {
@@ -113,7 +113,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		String value = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			value = cli.get(key.getComputedKey());
 			return value;
 		} catch (Exception e) {
@@ -129,7 +129,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		byte[] value = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			value = cli.get(key);
 		} catch (Exception e) {
 			handleException(e);
@@ -147,7 +147,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean setnx(CacheKey key, byte[] value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long out = cli.setnx(key.getComputedKey().getBytes("UTF-8"), value);
 			return out==1;
 		} catch (Exception e) {
@@ -162,7 +162,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean setnx(CacheKey key, String value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long out = cli.setnx(key.getComputedKey(), value);
 			return out==1;
 		} catch (Exception e) {
@@ -181,7 +181,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean set(CacheKey key, byte[] value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			int expireSec = key.getExpiry();
 			if(expireSec != -1) {
 				cli.setex(key.getComputedKey().getBytes("UTF-8"), expireSec, value);
@@ -205,7 +205,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean set(CacheKey key, String value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			int validity = key.getExpiry();
 			if(validity != -1) {
 				cli.setex(key.getComputedKey(), validity, value);
@@ -229,7 +229,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean hset(CacheKey key, String field, String value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			cli.hset(key.getComputedKey(), field, value);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -252,7 +252,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean hsetnx(CacheKey key, String field, String value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long out = cli.hsetnx(key.getComputedKey(), field, value);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -271,7 +271,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean hset(CacheKey key, byte[] field, byte[] value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			cli.hset(key.getComputedKey().getBytes(), field, value);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -294,7 +294,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean hmset(CacheKey key, HashMap<String, String> keyValueMap) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			cli.hmset(key.getComputedKey(), keyValueMap);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -314,7 +314,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		String value = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			value = cli.hget(key.getComputedKey(), field);
 		} catch (Exception e) {
 			handleException(e);
@@ -329,7 +329,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		byte[] value = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			value = cli.hget(key.getComputedKey().getBytes(), field);
 		} catch (Exception e) {
 			handleException(e);
@@ -344,7 +344,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		Map<String, String> data = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			data = cli.hgetAll(key.getComputedKey());
 		} catch (Exception e) {
 			handleException(e);
@@ -359,7 +359,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		List<String> data = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			data = cli.hvals(key.getComputedKey());
 		} catch (Exception e) {
 			handleException(e);
@@ -379,7 +379,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		Map<byte[], byte[]> data = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			Map<byte[], byte[]> d = cli.hgetAll(key);
 			if(d != null) {
 				data = new HashMap<byte[], byte[]>(d.size());
@@ -406,7 +406,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean del(CacheKey... keys) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			cli.del(getComputedKeys(keys));
 			return true;
 		} catch (Exception e) {
@@ -425,7 +425,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean unlink(CacheKey... keys) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			cli.unlink(getComputedKeys(keys));
 			return true;
 		} catch (Exception e) {
@@ -443,7 +443,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean hdel(CacheKey key, String... field) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			cli.hdel(key.getComputedKey(), field);
 			return true;
 		} catch (Exception e) {
@@ -459,7 +459,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		Set<String> data = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			data = cli.smembers(key.getComputedKey());
 		} catch (Exception e) {
 			handleException(e);
@@ -476,7 +476,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean sadd(CacheKey key, String... value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			cli.sadd(key.getComputedKey(), value);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -495,7 +495,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean srem(CacheKey key, String... value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			cli.srem(key.getComputedKey(), value);
 			return true;
 		} catch (Exception e) {
@@ -510,7 +510,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long hincrby(CacheKey key, byte[] field, long value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.hincrBy(key.getComputedKey().getBytes(), field, value);
 		} catch (Exception e) {
 			handleException(e);
@@ -524,7 +524,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long hincrby(CacheKey key, String field, long value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.hincrBy(key.getComputedKey(), field, value);
 		} catch (Exception e) {
 			handleException(e);
@@ -542,7 +542,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long zadd(CacheKey key, Double score, String member) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long count = cli.zadd(key.getComputedKey(), score, member);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -561,7 +561,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long zadd(CacheKey key, Map<String, Double> map) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long count = cli.zadd(key.getComputedKey(), map);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -585,7 +585,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public Double zscore(CacheKey key, String field) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			if(!cli.exists(key.getComputedKey())) {
 				return null;
 			}
@@ -610,7 +610,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		List<Double> scores = new ArrayList<Double>();
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			if(!cli.exists(key.getComputedKey())) {
 				return null;
 			}
@@ -634,16 +634,16 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 			return null;
 		}
 		Jedis cli = null;
-		List<String> set = null;
+		List<String> list = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
-			set = cli.zrange(key.getComputedKey(), start, start+count-1);
+			cli = connection.getResource(true);
+			list = cli.zrange(key.getComputedKey(), start, start+count-1);
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
 			connection.returnResource(cli);
 		}
-		return set;
+		return list;
 	}
 
 	/**
@@ -657,7 +657,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		List<String> list = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			list = cli.zrevrange(key.getComputedKey(), start, start+count-1);
 		} catch (Exception e) {
 			handleException(e);
@@ -678,7 +678,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		List<SortedSetTuple> list = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			List<Tuple> output = cli.zrangeWithScores(key.getComputedKey(), start, start+count-1);
 			if(output != null) {
 				list = new ArrayList<SortedSetTuple>(output.size());
@@ -702,7 +702,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		List<SortedSetTuple> list = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			List<Tuple> output = cli.zrevrangeWithScores(key.getComputedKey(), start, start+count-1);
 			if(output != null) {
 				list = new ArrayList<SortedSetTuple>(output.size());
@@ -722,7 +722,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public ScanResult<SortedSetTuple> zscan(CacheKey key, String cursor)  throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			com.zoho.jedis.v448.resps.ScanResult<Tuple> result = cli.zscan(key.getComputedKey(), cursor);
 			if(result == null) {
 				return null;
@@ -748,7 +748,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public ScanResult<SortedSetTuple> zscan(CacheKey key, String cursor, int count, String pattern) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			ScanParams params = null;
 			if(count > 0) {
 				params = params == null ? new ScanParams().count(count) : params.count(count);
@@ -780,7 +780,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public Double zincrby(CacheKey key, String member, double increment) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.zincrby(key.getComputedKey(), increment, member);
 		} catch (Exception e) {
 			handleException(e);
@@ -791,11 +791,11 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	}
 	
 	@Override
-	public long zcount(CacheKey key, double minRank, double maxRank) throws CacheException {
+	public long zcount(CacheKey key, double min, double max) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
-			return cli.zcount(key.getComputedKey(), minRank, maxRank);
+			cli = connection.getResource(true);
+			return cli.zcount(key.getComputedKey(), min, max);
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -804,11 +804,11 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		return -1;
 	}	
 	@Override
-	public long zcount(CacheKey key, String minRank, String maxRank) throws CacheException {
+	public long zcount(CacheKey key, String min, String max) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
-			return cli.zcount(key.getComputedKey(), minRank, maxRank);
+			cli = connection.getResource(true);
+			return cli.zcount(key.getComputedKey(), min, max);
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -821,7 +821,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long zcard(CacheKey key) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			return cli.zcard(key.getComputedKey());
 		} catch (Exception e) {
 			handleException(e);
@@ -838,7 +838,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public SortedSetTuple zpopmax(CacheKey key) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			Tuple res = cli.zpopmax(key.getComputedKey());
 			if(res == null) {
 				return null;
@@ -856,7 +856,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public List<SortedSetTuple> zpopmax(CacheKey key, int count) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			List<Tuple> output = cli.zpopmax(key.getComputedKey(), count);
 			List<SortedSetTuple> list = null;
 			if(output != null) {
@@ -878,7 +878,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public SortedSetTuple zpopmin(CacheKey key) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			Tuple res = cli.zpopmin(key.getComputedKey());
 			if(res == null) {
 				return null;
@@ -896,16 +896,16 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public List<SortedSetTuple> zpopmin(CacheKey key, int count) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			List<Tuple> output = cli.zpopmin(key.getComputedKey(), count);
-			List<SortedSetTuple> set = null;
+			List<SortedSetTuple> list = null;
 			if(output != null) {
-				set = new ArrayList<SortedSetTuple>(output.size());
+				list = new ArrayList<SortedSetTuple>(output.size());
 				for(Tuple tup : output) {
-					set.add(new SortedSetTuple(tup.getElement(), tup.getScore()));
+					list.add(new SortedSetTuple(tup.getElement(), tup.getScore()));
 				}
 			}
-			return set;
+			return list;
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -918,7 +918,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long zrem(CacheKey key, String... value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.zrem(key.getComputedKey(), value);
 		} catch (Exception e) {
 			handleException(e);
@@ -932,7 +932,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long zrembyscore(CacheKey key, double min, double max) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.zremrangeByScore(key.getComputedKey(), min, max);
 		} catch (Exception e) {
 			handleException(e);
@@ -953,7 +953,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		}
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.zremrangeByRank(key.getComputedKey(), start, start+count-1);
 		} catch (Exception e) {
 			handleException(e);
@@ -967,7 +967,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public ScanResult<Map.Entry<String, String>> hscan(CacheKey key, String cursor) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			com.zoho.jedis.v448.resps.ScanResult<Map.Entry<String, String>> result = cli.hscan(key.getComputedKey(), cursor);
 			if(result == null) {
 				return null;
@@ -988,7 +988,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public ScanResult<Map.Entry<String, String>> hscan(CacheKey key, String cursor, int count, String pattern) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			ScanParams params = null;
 			if(count > 0) {
 				params = params == null ? new ScanParams().count(count) : params.count(count);
@@ -1013,7 +1013,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public Long scard(CacheKey key) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			return cli.scard(key.getComputedKey());
 		} catch (Exception e) {
 			handleException(e);
@@ -1027,7 +1027,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean sismember(CacheKey key, String member) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			return cli.sismember(key.getComputedKey(), member);
 		} catch (Exception e) {
 			handleException(e);
@@ -1048,7 +1048,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 			Jedis own = null;
 			try {
 				if(cli == null) {
-					cli = own = (Jedis) connection.getResource();
+					cli = own = connection.getResource();
 				}
 				String sha = cli.scriptLoad(script.getScript());
 				// The SHA is kept on the script object so that later eval calls can go straight to
@@ -1076,7 +1076,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		}
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			// A script that has not been loaded in this process has no SHA yet, so it is loaded
 			// before its first run.
 			if(script.getSHA() == null) {
@@ -1107,7 +1107,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		}
 		Map<CacheKey, String> map = new HashMap<CacheKey, String>(keys.size());
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			List<String> values = cli.mget(keys.stream().map(x->x.getComputedKey()).toArray(String[]::new));
 			if(values!=null) {
 				for(int i=0;i<keys.size();i++) {
@@ -1137,7 +1137,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		}
 		Map<CacheKey, byte[]> map = new HashMap<CacheKey, byte[]>(keys.size());
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			List<byte[]> values = cli.mget(keys.stream().map(x->x.getComputedKeyBytes()).toArray(byte[][]::new));
 			if(values!=null) {
 				for(int i=0;i<keys.size();i++) {
@@ -1164,7 +1164,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean msetBytes(HashMap<CacheKey, byte[]> keyValues) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			List<byte[]> keyValuesList = new ArrayList<byte[]>(keyValues.size()*2);
 			for(Map.Entry<CacheKey, byte[]> entry : keyValues.entrySet()) {
 				keyValuesList.add(entry.getKey().getComputedKeyBytes());
@@ -1190,7 +1190,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean mset(HashMap<CacheKey, String> keyValues) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			List<String> keyValuesList = new ArrayList<String>(keyValues.size()*2);
 			for(Map.Entry<CacheKey, String> entry : keyValues.entrySet()) {
 				keyValuesList.add(entry.getKey().getComputedKey());
@@ -1213,7 +1213,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean exists(CacheKey key)  throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			return cli.exists(key.getComputedKey());
 		} catch (Exception e) {
 			handleException(e);
@@ -1230,7 +1230,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean setex(CacheKey key, int expiryInSec) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			if(expiryInSec == -1) {
 				return false;
 			}
@@ -1251,7 +1251,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public String getRange(CacheKey key, long start, long end) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			return cli.getrange(key.getComputedKey(), start, end);
 		} catch (Exception e) {
 			handleException(e);
@@ -1265,7 +1265,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public byte[] getRange(byte[] key, long start, long end) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			return cli.getrange(key, start, end);
 		} catch (Exception e) {
 			handleException(e);
@@ -1279,7 +1279,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long incrBy(CacheKey key, long incr) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long val = cli.incrBy(key.getComputedKey(), incr);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -1295,11 +1295,11 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	}
 	
 	@Override
-	public long decrBy(CacheKey key, long incr) throws CacheException {
+	public long decrBy(CacheKey key, long decrement) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
-			long val = cli.decrBy(key.getComputedKey(), incr);
+			cli = connection.getResource();
+			long val = cli.decrBy(key.getComputedKey(), decrement);
 			int expirySec = key.getExpiry();
 			if(expirySec != -1) {
 				cli.expire(key.getComputedKey(), expirySec);
@@ -1321,7 +1321,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		Map<String, String> values = new HashMap<String, String>();
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			List<String> result = cli.hmget(key.getComputedKey(), fields.toArray(new String[fields.size()]));
 			if(result == null || result.isEmpty()) {
 				return values;
@@ -1343,7 +1343,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long hlen(CacheKey key) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			return cli.hlen(key.getComputedKey());
 		} catch (Exception e) {
 			handleException(e);
@@ -1357,7 +1357,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public ScanResult<String> sscan(CacheKey key, String cursor) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			com.zoho.jedis.v448.resps.ScanResult<String> result = cli.sscan(key.getComputedKey(), cursor);
 			if(result == null) {
 				return null;
@@ -1378,7 +1378,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public ScanResult<String> sscan(CacheKey key, String cursor, int count, String pattern) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			ScanParams params = null;
 			if(count > 0) {
 				params = params == null ? new ScanParams().count(count) : params.count(count);
@@ -1406,7 +1406,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public Set<String> spop(CacheKey key, int count) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.spop(key.getComputedKey(), count);
 		} catch (Exception e) {
 			handleException(e);
@@ -1425,7 +1425,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean lpush(CacheKey key, String... values) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long count = cli.lpush(key.getComputedKey(), values);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -1448,7 +1448,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean lpushx(CacheKey key, String... values) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long count = cli.lpushx(key.getComputedKey(), values);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -1467,7 +1467,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean rpush(CacheKey key, String... values) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long count = cli.rpush(key.getComputedKey(), values);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -1486,7 +1486,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean rpushx(CacheKey key, String... values) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			long count = cli.rpushx(key.getComputedKey(), values);
 			int expiryInSec = key.getExpiry();
 			if(expiryInSec != -1) {
@@ -1508,7 +1508,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean lset(CacheKey key, long index, String value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return OK.equals(cli.lset(key.getComputedKey(), index, value));
 		} catch (Exception e) {
 			handleException(e);
@@ -1522,7 +1522,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long lpos(CacheKey key, String value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			Long index = cli.lpos(key.getComputedKey(), value);
 			if(index != null) {
 				return index;
@@ -1539,7 +1539,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long lpos(CacheKey key, String value, int rank) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			Long index = cli.lpos(key.getComputedKey(), value, new LPosParams().rank(rank));
 			if(index != null) {
 				return index;
@@ -1556,7 +1556,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public String lindex(CacheKey key, long index) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.lindex(key.getComputedKey(), index);
 		} catch (Exception e) {
 			handleException(e);
@@ -1570,7 +1570,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public String lpop(CacheKey key) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.lpop(key.getComputedKey());
 		} catch (Exception e) {
 			handleException(e);
@@ -1584,7 +1584,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public List<String> lpop(CacheKey key, int count) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.lpop(key.getComputedKey(), count);
 		} catch (Exception e) {
 			handleException(e);
@@ -1606,7 +1606,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public String rpop(CacheKey key) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.rpop(key.getComputedKey());
 		} catch (Exception e) {
 			handleException(e);
@@ -1620,7 +1620,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public List<String> rpop(CacheKey key, int count) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.rpop(key.getComputedKey(), count);
 		} catch (Exception e) {
 			handleException(e);
@@ -1657,7 +1657,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public List<String> brpop(int timeout, CacheKey ...keys) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return cli.brpop(timeout, getComputedKeys(keys));
 		} catch (Exception e) {
 			handleException(e);
@@ -1671,9 +1671,8 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public List<String> blpop(int timeout, CacheKey ...keys) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
-			List<String> list = cli.blpop(timeout, getComputedKeys(keys));
-			return list;
+			cli = connection.getResource();
+			return cli.blpop(timeout, getComputedKeys(keys));
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1690,7 +1689,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public List<String> lrange(CacheKey key, long start, long count) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			if(count == -1) {
 				return cli.lrange(key.getComputedKey(), start, -1);
 			}
@@ -1711,7 +1710,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean lrem(CacheKey key, int count, String value) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			cli.lrem(key.getComputedKey(), count, value);
 			return true;
 		} catch (Exception e) {
@@ -1730,7 +1729,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public boolean ltrim(CacheKey key, long start, long count) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource();
+			cli = connection.getResource();
 			return OK.equals(cli.ltrim(key.getComputedKey(), start, start+count-1));
 		} catch (Exception e) {
 			handleException(e);
@@ -1747,7 +1746,7 @@ public class JedisNodeImpl extends ZICCacheClusterNode implements RedisNode {
 	public long llen(CacheKey key) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = (Jedis) connection.getResource(true);
+			cli = connection.getResource(true);
 			return cli.llen(key.getComputedKey());
 		} catch (Exception e) {
 			handleException(e);
