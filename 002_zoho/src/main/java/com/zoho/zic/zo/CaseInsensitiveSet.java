@@ -74,15 +74,15 @@ public class CaseInsensitiveSet<E> extends LinkedHashSet<E>{
 			return new CaseInsensitiveSet();
 		}
 		
-		CaseInsensitiveSet<K> cimap = new CaseInsensitiveSet<K>(set.size());
+		CaseInsensitiveSet<K> ciset = new CaseInsensitiveSet<K>(set.size());
 		
 		Iterator<K> itr = set.iterator();
 		while(itr.hasNext())
 		{
-			cimap.add(itr.next());
+			ciset.add(itr.next());
 		}
 
-		return cimap;
+		return ciset;
 	}
 	
 	/**
@@ -95,12 +95,12 @@ public class CaseInsensitiveSet<E> extends LinkedHashSet<E>{
 			return new CaseInsensitiveSet();
 		}
 		
-		CaseInsensitiveSet<K> cimap = new CaseInsensitiveSet<K>(array.length);
+		CaseInsensitiveSet<K> ciset = new CaseInsensitiveSet<K>(array.length);
 		
 		for(K a : array) {
-			cimap.add(a);
+			ciset.add(a);
 		}
 		
-		return cimap;
+		return ciset;
 	}
 }

@@ -135,9 +135,9 @@ public class ZICUtil {
 		Properties props = new Properties();
 		
 		if(propStr != null) {
-			String[] props2 = propStr.split(",");
+			String[] entries = propStr.split(",");
 			
-			for(String prop : props2) {
+			for(String prop : entries) {
 				String[] components = prop.split("=");
 				if(components.length == 2)
 				props.setProperty(components[0], components[1]);

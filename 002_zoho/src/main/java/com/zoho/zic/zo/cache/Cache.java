@@ -51,7 +51,7 @@ public final class Cache extends Component {
     // Replaces the handler for this service only. It calls the public no-argument constructor,
     // so the handler class needs one.
     final Cache setCacheHandler(Class<? extends CacheHandler> handlerClass) throws Exception {
-        cacheHandler = (CacheHandler) handlerClass.getConstructor().newInstance();
+        cacheHandler = handlerClass.getConstructor().newInstance();
         return this;
     }
     CacheHandler getAgentHandler() {
@@ -71,8 +71,7 @@ public final class Cache extends Component {
         if(!ZICUtil.isValid(poolName)) {
             throw new CacheException(CacheException.CacheErrorCode.C103);
         }
-        boolean contains = clusterMap.containsKey(poolName);
-        if(!contains) {
+        if(!clusterMap.containsKey(poolName)) {
             // The lock is on the interned lowercased name, so two threads asking for the same pool,
             // in any case, do not both build it. Different pools can still build in parallel.
             synchronized (poolName.toLowerCase().intern()) {
@@ -80,8 +79,7 @@ public final class Cache extends Component {
                 // while this one waited.
                 if(clusterMap.get(poolName) == null) {
                     try {
-                        ZICCacheCluster cacheConfig = initCacheCluster(poolName);
-                        clusterMap.put(poolName, cacheConfig);
+                        clusterMap.put(poolName, initCacheCluster(poolName));
                         LOGGER.log(Level.INFO, "Cache inited for service {0} and pool {1}", new Object[]{this.serviceName, poolName});
                     } catch (Exception e) {
                         LOGGER.log(Level.WARNING, "Exception while initing the poolName {0}",poolName);

@@ -13,10 +13,10 @@ import java.util.logging.Logger;
 public abstract class  CacheHandler {
     private static final Logger LOGGER  = Logger.getLogger(CacheHandler.class.getName());
     /**
-     * Returns null in this base class, so every key goes to the default shard. The cluster
-     * argument is the pool name, and shard lists the cluster's shard names in order.
+     * Returns null in this base class, so every key goes to the default shard. shardNames lists
+     * the cluster's shard names in order.
      */
-    public String getShardName(String cluster, List<String> shard, String shardKey) {
+    public String getShardName(String poolName, List<String> shardNames, String shardKey) {
         return null;
     }
     // notifies all agents to clear the given pool

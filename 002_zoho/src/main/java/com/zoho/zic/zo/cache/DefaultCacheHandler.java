@@ -7,7 +7,7 @@ package com.zoho.zic.zo.cache;
 public class DefaultCacheHandler extends CacheHandler {
 
     @Override
-    public boolean notifyAgents(String cluster) {
+    public boolean notifyAgents(String poolName) {
        return false;
     }
     

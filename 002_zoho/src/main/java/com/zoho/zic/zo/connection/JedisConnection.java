@@ -52,8 +52,7 @@ public class JedisConnection {
         // Only database indexes 0 to 15 are accepted. Any other value is logged and replaced with
         // 1, so the pool still starts.
         if (db < 0 || db > 15) {
-            String log = "Invalid Database for Node: " + this.node.getUniqueName();
-            LOGGER.log(Level.SEVERE, log);
+            LOGGER.log(Level.SEVERE, "Invalid Database for Node: " + this.node.getUniqueName());
             db = 1;
         }
         // Connect timeout and read timeout are configured separately and both passed to the pool.

@@ -65,7 +65,7 @@ public class Message extends Component
 	 */
 	final Message setMessageHandler(Class<? extends MessageHandler> handlerClass) throws Exception
 	{
-		this.handler = (MessageHandler) handlerClass.getConstructor().newInstance();
+		this.handler = handlerClass.getConstructor().newInstance();
 
 		return this;
 	}
@@ -265,9 +265,7 @@ public class Message extends Component
 
 		Map<String, ZICMessageNode> nodeMap = nodeTypeMap.get(type);
 
-		boolean contains = nodeMap.containsKey(nodeName);
-
-		if(!contains)
+		if(!nodeMap.containsKey(nodeName))
 		{
 			synchronized (nodeName.toLowerCase().intern())
 			{
@@ -296,15 +294,15 @@ public class Message extends Component
 			}
 		}
 
-		ZICMessageNode cluster = nodeMap.get(nodeName);
+		ZICMessageNode node = nodeMap.get(nodeName);
 
-		if(cluster == null)
+		if(node == null)
 		{
 			// Always throws, either the failure stored first for this name or MSG102.
 			nodeNotInited(nodeName, new MessageException(MessageException.MessageErrorCode.MSG102));
 		}
 
-		return cluster;
+		return node;
 	}
 
 	/**
@@ -347,25 +345,25 @@ public class Message extends Component
 	 * Always throws, so no caller continues past it. Once a failure is stored for the name, the ex
 	 * argument is ignored.
 	 */
-	private void nodeNotInited(String poolName, MessageException ex) throws MessageException
+	private void nodeNotInited(String nodeName, MessageException ex) throws MessageException
 	{
-		MessageException e = exceptionMap.get(poolName);
+		MessageException e = exceptionMap.get(nodeName);
 
 		if(e == null)
 		{
 			e = ex;
-			exceptionMap.put(poolName, e);
+			exceptionMap.put(nodeName, e);
 		}
 
 
-		Long lastLoggedTime = lastLoggedTimeMap.get(poolName);
+		Long lastLoggedTime = lastLoggedTimeMap.get(nodeName);
 		// 15 * 60 * 1000 = 900000 ms, so a name is logged again only 15 minutes after its last
 		// log.
 		if(lastLoggedTime == null || lastLoggedTime == -1 || System.currentTimeMillis() > (lastLoggedTime + (TIME_INTERVAL * 60 * 1000)))
 		{
 			LOGGER.log(Level.INFO, e.getMessage());
 
-			lastLoggedTimeMap.put(poolName, System.currentTimeMillis());
+			lastLoggedTimeMap.put(nodeName, System.currentTimeMillis());
 		}
 
 		throw e;

@@ -82,9 +82,7 @@ public class MessageUtil {
 			
 			for(String channel : channels)
 			{
-				boolean isCorrect = zicNode.isCorrectNode(channel);
-				
-				if(isCorrect)
+				if(zicNode.isCorrectNode(channel))
 				{
 					if(!out.containsKey(node))
 					{

@@ -27,7 +27,7 @@ public class ZICAgentServlet extends HttpServlet {
             uri=requestUri.substring(cPath.length(),requestUri.length());
         }
         String pkg = request.getParameter("pkg");
-        pkg = pkg != null && !pkg.isEmpty() ? pkg : "zic";
+        pkg = pkg != null && !pkg.isEmpty() ? pkg : ZICHandler.DEFAULT_ZIC_NAME;
 		try {
 		    ZICHandler.getInstance();
 		    Object zicInstance = IAMZICHandlerImpl.getZICHandler(pkg);

@@ -134,8 +134,8 @@ public class ZICBuilderOnCloudUtil {
 	}
 
 
-	private static void handleException(String objectName, Message job, Exception e) {
-		LOGGER.log(Level.WARNING, "Exception when converting proto to {0}. msg : {1}", new Object[] {objectName, job});
+	private static void handleException(String objectName, Message proto, Exception e) {
+		LOGGER.log(Level.WARNING, "Exception when converting proto to {0}. msg : {1}", new Object[] {objectName, proto});
 		LOGGER.log(Level.WARNING, null, e);
 	}
 

@@ -57,7 +57,7 @@ public final class ZICProxy extends APIProxy{
 	protected String createMethodSignature(Method method) {
 		String sign = super.createMethodSignature(method);
 		String zicName = ZICHandler.getZICName();
-		if("zic".equals(zicName)) {
+		if(ZICHandler.DEFAULT_ZIC_NAME.equals(zicName)) {
 			return sign;
 		}
 		sign = sign.replace("."+zicName+".", ".");

@@ -205,8 +205,8 @@ public class CacheCluster {
 		 * so it is absent from getShardList unless it is also passed here.
 		 */
 		@Override
-		public ClusterShardBuilder addShard(ClusterShard node) {
-			this.shardList.add(node);
+		public ClusterShardBuilder addShard(ClusterShard shard) {
+			this.shardList.add(shard);
 			return this;
 		}
 

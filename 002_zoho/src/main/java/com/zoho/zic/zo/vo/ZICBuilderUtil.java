@@ -38,7 +38,7 @@ public class ZICBuilderUtil {
                         .setEnabled(jObj.optBoolean(CacheConstants.CacheClusterColumn.ISENABLED.getColumnName()));
                 
                 ClusterShard.ClusterNodeBuilder shardBuilder = ClusterShard.newBuilder(clusterName)
-                        .setShardName("default")
+                        .setShardName(CacheConstants.DEFAULT_SHARD)
                         .setEnabled(true);
                 
                 // Credentials are parsed once and shared by every node of the cluster.
@@ -46,7 +46,7 @@ public class ZICBuilderUtil {
                 if (jObj.has(CacheConstants.CacheClusterColumn.CLUTSERNODE.getColumnName())) {
                     JSONArray jArray = jObj.getJSONArray(CacheConstants.CacheClusterColumn.CLUTSERNODE.getColumnName());
                     for (int i = 0; i < jArray.length(); ++i) {
-                        shardBuilder.addClusterNode(toClusterNode(clusterName, "default", jArray.getJSONObject(i), auth));
+                        shardBuilder.addClusterNode(toClusterNode(clusterName, CacheConstants.DEFAULT_SHARD, jArray.getJSONObject(i), auth));
                     }
                     
                     cluster = clusterBuilder.setDefaultShard(shardBuilder.build()).build();

@@ -214,7 +214,7 @@ public class RedisList extends BasicRedisOperations implements ListDataStructure
 
     @Override
     public List<String> getList(CacheKey key) throws CacheException {
-        // End index -1 means the last element, so this reads the entire list.
+        // A count of -1 reads to the end of the list, so this reads the entire list.
         return getNode(key).lrange(key, 0, -1);
     }
 
@@ -244,7 +244,7 @@ public class RedisList extends BasicRedisOperations implements ListDataStructure
 
     @Override
     public void trim(CacheKey key, long start, long count) throws CacheException {
-        // LTRIM keeps start..count inclusive and deletes everything else.
+        // LTRIM keeps indexes start to start+count-1 and deletes everything else.
         getNode(key).ltrim(key, start, count);
     }
 

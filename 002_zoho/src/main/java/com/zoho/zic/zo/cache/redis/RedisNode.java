@@ -116,13 +116,13 @@ public interface RedisNode {
 
     public List<Double> zmscore(CacheKey key, String... members) throws CacheException;
 
-    public List<String> zrange(CacheKey key, long start, long end) throws CacheException;
+    public List<String> zrange(CacheKey key, long start, long count) throws CacheException;
 
-    public List<String> zrevrange(CacheKey key, long start, long end) throws CacheException;
+    public List<String> zrevrange(CacheKey key, long start, long count) throws CacheException;
 
-    public List<SortedSetTuple> zrangewithscore(CacheKey key, long start, long end) throws CacheException;
+    public List<SortedSetTuple> zrangewithscore(CacheKey key, long start, long count) throws CacheException;
 
-    public List<SortedSetTuple> zrevrangewithscore(CacheKey key, long start, long end) throws CacheException;
+    public List<SortedSetTuple> zrevrangewithscore(CacheKey key, long start, long count) throws CacheException;
 
     public ScanResult<SortedSetTuple> zscan(CacheKey key, String cursor) throws CacheException;
 
@@ -151,7 +151,7 @@ public interface RedisNode {
 
     public long zrembyscore(CacheKey key, double min, double max) throws CacheException;
 
-    public long zrembyrank(CacheKey key, long start, long end) throws CacheException;
+    public long zrembyrank(CacheKey key, long start, long count) throws CacheException;
 
     public boolean lpush(CacheKey key, String... members) throws CacheException;
 
@@ -200,10 +200,10 @@ public interface RedisNode {
     public long llen(CacheKey key) throws CacheException;
 
     /**
-     * start and end are both inclusive. Negative values count from the tail, with -1 being the
-     * last element.
+     * Reads count elements from start, so the stop index is start+count-1, inclusive. A count of
+     * -1 reads to the end of the list.
      */
-    public List<String> lrange(CacheKey key, long start, long end) throws CacheException;
+    public List<String> lrange(CacheKey key, long start, long count) throws CacheException;
 
     /**
      * The sign of count picks the direction: positive scans from the head, negative from the tail,
@@ -211,7 +211,7 @@ public interface RedisNode {
      */
     public boolean lrem(CacheKey key, int count, String member) throws CacheException;
 
-    public boolean ltrim(CacheKey key, long start, long end) throws CacheException;
+    public boolean ltrim(CacheKey key, long start, long count) throws CacheException;
 
     /**
      * The first numKeys entries of args become KEYS and the rest become ARGV, so the order of args

@@ -52,7 +52,7 @@ public interface RedisMessageNode
 	 */
 	public long xack(TopicPartition topic, String group, RedisMessageOffSet... offsets) throws MessageException;
 
-	public List<MessageRecord<String, String>> xclaim(TopicPartition topic, String group, String consumer, long time, long minIdleTime, int count, boolean isJust, StreamEntryID... offsets) throws MessageException;
+	public List<MessageRecord<String, String>> xclaim(TopicPartition topic, String group, String consumer, long minIdleTime, long newIdleTime, int retries, boolean force, StreamEntryID... offsets) throws MessageException;
 
 	public long xlen(TopicPartition topic) throws MessageException;
 

@@ -19,10 +19,7 @@ public class RedisMessageUtil
 	 */
 	public static TopicPartition getTopicPartition(String key)
 	{
-		String topicName = key;
-		int partition = -1;
-
-		return new TopicPartition(topicName, partition);
+		return new TopicPartition(key, -1);
 	}
 
 	/**
@@ -40,8 +37,7 @@ public class RedisMessageUtil
 
 	public static MessageRecord<String, String> toMessageRecord(String key, StreamEntry entry)
 	{
-		TopicPartition topicPartition = getTopicPartition(key);
-		return toMessageRecord(topicPartition, entry);
+		return toMessageRecord(getTopicPartition(key), entry);
 	}
 
 	public static MessageRecord<String, String> toMessageRecord(TopicPartition topicPartiotion, StreamEntry entry)
@@ -68,8 +64,7 @@ public class RedisMessageUtil
 
 	public static List<MessageRecord<String, String>> toMessageRecords(String key, List<StreamEntry> entries)
 	{
-		TopicPartition topicPartition = getTopicPartition(key);
-		return toMessageRecords(topicPartition, entries);
+		return toMessageRecords(getTopicPartition(key), entries);
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class RedisPublisher implements Publisher<String> {
     public Future<Long> publishAsync(String channel, String msg) {
         // Runs on the common ForkJoinPool. A MessageException is logged and the future completes
         // normally with -1. Unchecked exceptions complete the future exceptionally.
-        final CompletableFuture<Long> future = CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             try {
                 return publish(channel, msg);
             } catch (MessageException e) {
@@ -108,7 +108,6 @@ public class RedisPublisher implements Publisher<String> {
             }
             return -1l;
         });
-        return future;
     }
 
     /**
@@ -118,7 +117,7 @@ public class RedisPublisher implements Publisher<String> {
     public Future<Long> publishAsyncGlobal(String msg) {
         // If any node fails, publishGlobal throws and the counts from nodes already reached are
         // lost, so the result is -1 even though some nodes received the message.
-        final CompletableFuture<Long> future = CompletableFuture.supplyAsync(() -> {
+        return CompletableFuture.supplyAsync(() -> {
             try {
                 return publishGlobal(msg);
             } catch (MessageException e) {
@@ -126,7 +125,6 @@ public class RedisPublisher implements Publisher<String> {
             }
             return -1l;
         });
-        return future;
     }
 
 }

@@ -6,10 +6,10 @@ public class DefaultMethodHasher implements MethodHasher
 {
 
 	@Override
-	public String getHash(String hash)
+	public String getHash(String text)
 	{
 		// Returns the 128-bit murmur3 hash as 32 hex characters.
-		return Hashing.murmur3_128().hashBytes(hash.getBytes()).toString();
+		return Hashing.murmur3_128().hashBytes(text.getBytes()).toString();
 	}
 	
 }

@@ -5,5 +5,5 @@ package com.zoho.zic.zo.oncloud.api;
  */
 public interface MethodHasher
 {
-	public String getHash(String hash);
+	public String getHash(String text);
 }

@@ -41,18 +41,18 @@ public class JedisConnectionImpl extends JedisConnection{
      * returned Jedis is wrapped so later calls are attributed to the node's ip and unique name.
      */
     private Jedis getInstrumentedJedis(boolean isReadOnly) throws ConnectionException{
-        Jedis tmp = null;
+        Jedis jedis = null;
         RedisConnectionCall call = RedisConnectionCall.newInstance(node.getIp(), node.getUniqueName(), this.db);
         try { 
             call.start();
-            tmp = super.getResource(isReadOnly);
+            jedis = super.getResource(isReadOnly);
             // This is checked on every acquisition, so toggling instrumentation affects only
             // connections obtained afterwards.
             if (ZICHandlerImpl.isInstrumentationEnabled()) {
-                tmp = instrumentJedis(tmp, node.getIp(), node.getUniqueName());
+                jedis = instrumentJedis(jedis, node.getIp(), node.getUniqueName());
             }
             call.complete();
-            return tmp;
+            return jedis;
         } catch (ConnectionException e) {
             throw e;
         }

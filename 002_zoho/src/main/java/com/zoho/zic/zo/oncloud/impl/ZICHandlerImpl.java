@@ -6,6 +6,7 @@ import com.zoho.iam.zic.IAMZICHandler;
 import com.zoho.iam.zic.ZICAgentAPIProto;
 import com.zoho.zic.zo.ZICAgentConstants;
 import com.zoho.zic.zo.ZICHandler;
+import com.zoho.zic.zo.cache.CacheConstants;
 import com.zoho.zic.zo.oncloud.ZICBuilderOnCloudUtil;
 import com.zoho.zic.zo.oncloud.ZICProxy;
 import com.zoho.zic.zo.oncloud.ZICSetup;
@@ -142,7 +143,7 @@ public class ZICHandlerImpl extends ZICHandler{
             }
             else {
                 // Non-cloud mode looks up pub-sub nodes under the fixed pool name "pubsub_pool".
-                String jsonString = iamHandler.getCacheCluster(serviceName, "pubsub_pool");
+                String jsonString = iamHandler.getCacheCluster(serviceName, CacheConstants.PUBSUB_POOL);
                 return ZICBuilderUtil.toPubSubNodes(jsonString);
             }
         }

@@ -93,8 +93,8 @@ public final class RedisAuthData extends SyncData {
         this.rootPassword = data.optString("root.pass");
     }
     
-    private String encrypt(String key) throws Exception {
-        return ZICSetup.getInstance().encrypt(key);
+    private String encrypt(String value) throws Exception {
+        return ZICSetup.getInstance().encrypt(value);
     }
 
 }
