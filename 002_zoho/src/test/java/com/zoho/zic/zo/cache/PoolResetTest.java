@@ -9,7 +9,7 @@ import com.zoho.zic.zo.cache.redis.RedisKeyValueStore;
 
 import org.junit.Test;
 
-/** Job 10 (pool clear and reset); job 9 (sharding) is in ZICProxyTest, where the named shards come from. */
+/** Pool clear and reset; sharding is in ZICProxyTest, where the named shards come from. */
 public class PoolResetTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 15-16: ZICAgentServlet in an embedded Jetty, over ZICDBSetup, the H2 DBUtil stand-in and the registry. */
+/** ZICAgentServlet in an embedded Jetty, over ZICDBSetup, the H2 DBUtil stand-in and the registry. */
 public class ZICAgentServletTest {
 	private static final String DB = "jdbc:h2:mem:agentsync;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:sas-schema.sql'";
 	private static Server jetty;

@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 14 and 9: with zic.enabled=true the configuration, named shards included, comes from the
+ * With zic.enabled=true the configuration, named shards included, comes from the
  * registry stand-in over ZICProxy.
  */
 public class ZICProxyTest {

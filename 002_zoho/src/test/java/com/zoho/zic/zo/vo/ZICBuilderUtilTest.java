@@ -13,7 +13,7 @@ import com.zoho.zic.zo.cache.redis.RedisKeyValueStore;
 
 import org.junit.Test;
 
-/** Job 13: the error paths of the host's pool JSON, and its credentials. */
+/** The error paths of the host's pool JSON, and its credentials. */
 public class ZICBuilderUtilTest {
 	private static final String HOST = "127.0.0.1:" + RedisTestSupport.PORT;
 

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** Jobs 1-8: each data type and the raw node, as a caller uses them, on a one-node pool. */
+/** Each data type and the raw node, as a caller uses them, on a one-node pool. */
 public class CacheJobsTest {
 	static final String SVC = "JobsSvc";
 	static final String POOL = RedisTestSupport.onePool("I3Jobs", 1);

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-/** The rules and error paths the cache jobs rest on. */
+/** The rules and error paths the cache operations rest on. */
 public class CacheRulesTest {
 
 	@AfterClass

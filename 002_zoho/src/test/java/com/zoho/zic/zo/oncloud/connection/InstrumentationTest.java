@@ -14,7 +14,7 @@ import com.zoho.zic.zo.connection.JedisConnection;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 17: with the host's instrumentation flag on, pooled connections come wrapped and stay pooled. */
+/** With the host's instrumentation flag on, pooled connections come wrapped and stay pooled. */
 public class InstrumentationTest {
 
 	@After
