@@ -105,15 +105,15 @@ public interface ListDataStructure extends BasicOperations {
 	public long indexOf(CacheKey key, String value) throws CacheException;
 	
 	/**
-	 * returns the index of the member in the passed <b>count</b> of members
+	 * returns the index of the <b>rank</b>-th match of the member
 	 * 
 	 * @param key
 	 * @param value
-	 * @param count
+	 * @param rank
 	 * @return
 	 * @throws CacheException
 	 */
-	public long indexOf(CacheKey key, String value, int count) throws CacheException;
+	public long indexOf(CacheKey key, String value, int rank) throws CacheException;
 	
 	/**
 	 * returns the value at the given <b>index</b> of the list cache with the given <b>key</b>
@@ -147,11 +147,11 @@ public interface ListDataStructure extends BasicOperations {
 	 * waits till a value arrives and removes and returns the values at the end from the passed <b>list</b> cache with the passed <b>key</b>
 	 * 
 	 * @param key
-	 * @param length
+	 * @param timeout
 	 * @return
 	 * @throws CacheException
 	 */
-	public List<String> waitFetchAndRemoveFromEnd(CacheKey key, int length) throws CacheException;
+	public List<String> waitFetchAndRemoveFromEnd(CacheKey key, int timeout) throws CacheException;
 	
 	/**
 	 * removes and returns the value at the start from the passed <b>list</b> cache with the passed <b>key</b>
@@ -172,25 +172,25 @@ public interface ListDataStructure extends BasicOperations {
 	public String waitFetchAndRemoveFromStart(CacheKey key) throws CacheException;
 
 	/**
-	 * waits till the passed <b>length</b> number of values arrives and removes and returns the value at the start from the passed <b>list</b> cache with the passed <b>key</b>
+	 * waits up to <b>timeout</b> seconds for a value and removes and returns the value at the start from the passed <b>list</b> cache with the passed <b>key</b>
 	 * 
 	 * @param key
-	 * @param length
+	 * @param timeout
 	 * @return
 	 * @throws CacheException
 	 */
-	public List<String> waitFetchAndRemoveFromStart(CacheKey key, int length) throws CacheException;
+	public List<String> waitFetchAndRemoveFromStart(CacheKey key, int timeout) throws CacheException;
 	
 	/**
-	 * gets the values between the index <b>start</b> and <b>end</b> for the list cache with the given <b>key</b>
+	 * gets <b>count</b> values from the index <b>start</b> for the list cache with the given <b>key</b>
 	 * 
 	 * @param key
 	 * @param start
-	 * @param end
+	 * @param count
 	 * @return
 	 * @throws CacheException
 	 */
-	public List<String> getMultiValues(CacheKey key, long start, long end) throws CacheException;
+	public List<String> getMultiValues(CacheKey key, long start, long count) throws CacheException;
 	
 	/**
 	 * gets the passed <b>count</b> number of values for the list cache with the given <b>key</b>
@@ -283,8 +283,8 @@ public interface ListDataStructure extends BasicOperations {
 	 * 
 	 * @param key
 	 * @param start
-	 * @param end
+	 * @param count
 	 * @throws CacheException
 	 */
-	public void trim(CacheKey key, long start, long end) throws CacheException;
+	public void trim(CacheKey key, long start, long count) throws CacheException;
 }

@@ -83,37 +83,37 @@ public interface SortedSetDataStructure extends BasicOperations {
 	public List<Double> getScores(CacheKey key, String ...members) throws CacheException;
 
 	/**
-	 * gets the values between the index <b>start</b> and <b>end</b> for the sortedset cache with the given <b>key</b>
+	 * gets the values from the index <b>start</b>, <b>count</b> of them, for the sortedset cache with the given <b>key</b>
 	 * 
 	 * @param key
 	 * @param start
-	 * @param end
+	 * @param count
 	 * @return
 	 * @throws CacheException
 	 */
-	public List<String> getMultiValues(CacheKey key, long start, long end) throws CacheException;
+	public List<String> getMultiValues(CacheKey key, long start, long count) throws CacheException;
 
 	/**
-	 * gets the values in the reverse order between the index <b>start</b> and <b>end</b> for the sortedset cache with the given <b>key</b>
+	 * gets the values in the reverse order from the index <b>start</b>, <b>count</b> of them, for the sortedset cache with the given <b>key</b>
 	 * 
 	 * @param key
 	 * @param start
-	 * @param end
+	 * @param count
 	 * @return
 	 * @throws CacheException
 	 */
-	public List<String> getMultiValuesInReverse(CacheKey key, long start, long end) throws CacheException;
+	public List<String> getMultiValuesInReverse(CacheKey key, long start, long count) throws CacheException;
 
 	/**
-	 * gets the score and the value between the index <b>start</b> and <b>end</b> for the sortedset cache with the given <b>key</b>
+	 * gets the score and the value from the index <b>start</b>, <b>count</b> of them, for the sortedset cache with the given <b>key</b>
 	 * 
 	 * @param key
 	 * @param start
-	 * @param end
+	 * @param count
 	 * @return
 	 * @throws CacheException
 	 */
-	public List<SortedSetTuple> getMultiValuesWithScore(CacheKey key, long start, long end) throws CacheException;
+	public List<SortedSetTuple> getMultiValuesWithScore(CacheKey key, long start, long count) throws CacheException;
 	
 	/**
 	 * gets the score and the value for the specific values for the sortedset cache with the given <b>key</b> 
@@ -136,15 +136,15 @@ public interface SortedSetDataStructure extends BasicOperations {
 	public Set<SortedSetTuple> getMultiValuesWithScore(CacheKey key, List<String> values) throws CacheException;
 	
 	/**
-	 * gets the score and the value in the reverse order between the index <b>start</b> and <b>end</b> for the sortedset cache with the given <b>key</b>
+	 * gets the score and the value in the reverse order from the index <b>start</b>, <b>count</b> of them, for the sortedset cache with the given <b>key</b>
 	 * 
 	 * @param key
 	 * @param start
-	 * @param end
+	 * @param count
 	 * @return
 	 * @throws CacheException
 	 */
-	public List<SortedSetTuple> getMultiValuesWithScoreInReverse(CacheKey key, long start, long end) throws CacheException;
+	public List<SortedSetTuple> getMultiValuesWithScoreInReverse(CacheKey key, long start, long count) throws CacheException;
 
 	/**
 	 * gets the passed <b>count</b> number of values for the sortedset cache with the given <b>key</b> and that matches the given <b>match</b> pattern
@@ -294,13 +294,13 @@ public interface SortedSetDataStructure extends BasicOperations {
 	public boolean deleteMembersByScore(CacheKey key, double min, double max) throws CacheException;
 	
 	/**
-	 * deletes the values between the passed <b>min</b> rank/index and <b>max</b> rank/index
+	 * deletes <b>count</b> values from the passed <b>start</b> rank/index
 	 * 
 	 * @param key
-	 * @param min
-	 * @param max
+	 * @param start
+	 * @param count
 	 * @throws CacheException
 	 */
-	public boolean deleteMembersByRank(CacheKey key, long min, long max) throws CacheException;
+	public boolean deleteMembersByRank(CacheKey key, long start, long count) throws CacheException;
 
 }
