@@ -14,9 +14,9 @@ public class PoolResetTest {
 
 	@Test
 	public void clearedOrResetPoolIsBuiltAgainFromCurrentConfiguration() throws Exception {
-		String svc = "PoolSvc", pool = "I3Pool";
+		String svc = "PoolSvc", pool = "CachePool";
 		RedisKeyValueStore kv = RedisKeyValueStore.getInstance(pool, svc);
-		CacheKey k = new CacheKey("i3:pool");
+		CacheKey k = new CacheKey("cache:pool");
 		RedisTestSupport.onePool(pool, 6);
 		kv.deleteKey(k);
 		RedisTestSupport.onePool(pool, 5);

@@ -11,15 +11,15 @@ import static org.junit.Assert.fail;
  * ("pubsub_pool": one node per channel of CHANNELS) for the local Redis; waits with a bound.
  */
 public final class MessagePools {
-	public static final String[] CHANNELS = {"i4.multi.a", "i4.multi.b"};
+	public static final String[] CHANNELS = {"msg.multi.a", "msg.multi.b"};
 
 	private MessagePools() {
 	}
 
 	public static void write() {
 		RedisTestSupport.writePool("message_pool_default", "{\"cluster_name\":\"message_pool_default\",\"clusterNode\":[" + node("default", "") + "]}");
-		RedisTestSupport.writePool("pubsub_pool", "{\"cluster_name\":\"pubsub_pool\",\"clusterNode\":[" + node("i4ps_a", ",topics=" + CHANNELS[0]) + ","
-				+ node("i4ps_b", ",topics=" + CHANNELS[1]) + "]}");
+		RedisTestSupport.writePool("pubsub_pool", "{\"cluster_name\":\"pubsub_pool\",\"clusterNode\":[" + node("msgps_a", ",topics=" + CHANNELS[0]) + ","
+				+ node("msgps_b", ",topics=" + CHANNELS[1]) + "]}");
 	}
 
 	public static String node(String name, String props) {

@@ -50,17 +50,17 @@ public class ZICBuilderUtilTest {
 	@Test
 	public void credentialsUserAtPasswordLogTheNodeInAsThatUser() throws Exception {
 		try (Jedis admin = new Jedis("127.0.0.1", RedisTestSupport.PORT)) {
-			admin.aclSetUser("zic-auth-test", "reset", "on", ">auth-pw", "~auth13:*", "+@all");
+			admin.aclSetUser("zic-auth-test", "reset", "on", ">auth-pw", "~auth:*", "+@all");
 		}
 		try {
 			String pool = RedisTestSupport.writePool("authpool", "{\"cluster_name\":\"authpool\",\"is_enabled\":true,"
 					+ "\"is_sync_enabled_for_get\":true,\"sync_cluster_name\":\"zic-auth-test:@:auth-pw\",\"clusterNode\":[" + node("n1", HOST) + "]}");
 			RedisKeyValueStore store = RedisKeyValueStore.getInstance(pool, "TestSvc");
-			store.setValue(new CacheKey("auth13:k", null, null, true, 60), "secret-value");
-			assertEquals("secret-value", store.getValueAsString(new CacheKey("auth13:k")));
-			store.deleteKey(new CacheKey("auth13:k"));
+			store.setValue(new CacheKey("auth:k", null, null, true, 60), "secret-value");
+			assertEquals("secret-value", store.getValueAsString(new CacheKey("auth:k")));
+			store.deleteKey(new CacheKey("auth:k"));
 			try {
-				store.setValue(new CacheKey("other13:k", null, null, true, 60), "x");
+				store.setValue(new CacheKey("other:k", null, null, true, 60), "x");
 				fail("the default user could write any key");
 			} catch (CacheException e) {
 				assertEquals("CON100", e.getCode().getErrorCode());

@@ -1,9 +1,9 @@
 package com.zoho.zic.zo.cache.redis;
 
-import static com.zoho.zic.zo.cache.redis.CacheJobsTest.POOL;
-import static com.zoho.zic.zo.cache.redis.CacheJobsTest.SVC;
-import static com.zoho.zic.zo.cache.redis.CacheJobsTest.key;
-import static com.zoho.zic.zo.cache.redis.CacheJobsTest.ttl;
+import static com.zoho.zic.zo.cache.redis.CacheTypesTest.POOL;
+import static com.zoho.zic.zo.cache.redis.CacheTypesTest.SVC;
+import static com.zoho.zic.zo.cache.redis.CacheTypesTest.key;
+import static com.zoho.zic.zo.cache.redis.CacheTypesTest.ttl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +28,7 @@ public class CacheRulesTest {
 
 	@AfterClass
 	public static void deleteKeys() throws Exception {
-		CacheJobsTest.deleteKeys();
+		CacheTypesTest.deleteKeys();
 	}
 
 	private interface Call {
@@ -74,20 +74,20 @@ public class CacheRulesTest {
 	@Test
 	public void clusterPrefixesTheKeyAndSharedShardKeyBatchesRouteByIt() throws Exception {
 		RedisKeyValueStore kv = RedisKeyValueStore.getInstance(POOL, SVC);
-		kv.setValue(new CacheKey("I3:Pre", "Acct"), "v");
-		assertEquals("v", kv.getValueAsString(new CacheKey("acct_i3:pre")));
-		assertNull(kv.getValueAsString(new CacheKey("i3:pre")));
-		kv.deleteKey(new CacheKey("acct_i3:pre"));
+		kv.setValue(new CacheKey("Cache:Pre", "Acct"), "v");
+		assertEquals("v", kv.getValueAsString(new CacheKey("acct_cache:pre")));
+		assertNull(kv.getValueAsString(new CacheKey("cache:pre")));
+		kv.deleteKey(new CacheKey("acct_cache:pre"));
 
 		// Two nodes: each key of a batch goes to the node of its computed ("org_"-prefixed) key.
 		long mid = 1L << 62;
-		RedisKeyValueStore split = RedisKeyValueStore.getInstance(RedisTestSupport.write("I3Split",
+		RedisKeyValueStore split = RedisKeyValueStore.getInstance(RedisTestSupport.write("CacheSplit",
 				RedisTestSupport.node("n1", "database=3", 0, mid), RedisTestSupport.node("n2", "database=4", mid, Long.MAX_VALUE)), SVC);
 		Map<CacheKey, String> values = new HashMap<>();
 		Map<CacheKey, byte[]> bytes = new HashMap<>();
 		for (int i = 0; i < 6; i++) {
-			values.put(new CacheKey("i3:p" + i, "org", "grp"), "v" + i);
-			bytes.put(new CacheKey("i3:p" + i, "org", "grp"), "b".getBytes());
+			values.put(new CacheKey("cache:p" + i, "org", "grp"), "v" + i);
+			bytes.put(new CacheKey("cache:p" + i, "org", "grp"), "b".getBytes());
 		}
 		CacheKey[] keys = values.keySet().toArray(new CacheKey[0]);
 		split.setMultipleByteValues("grp", bytes);
@@ -107,15 +107,15 @@ public class CacheRulesTest {
 
 	@Test
 	public void firstEvalOnAOneConnectionPoolRunsOnTheCallersClient() throws Exception {
-		String pool = RedisTestSupport.write("I3OneConn", RedisTestSupport.node("node1", "database=3,maxactive=1,maxwaitmillis=200", 0, Long.MAX_VALUE));
-		CacheKey k = new CacheKey("i3:one");
-		assertEquals("lua", CacheUtil.getRedisNode(SVC, pool, k).eval(new LuaScript("i3one", "return ARGV[1]"), 0, "lua"));
+		String pool = RedisTestSupport.write("CacheOneConn", RedisTestSupport.node("node1", "database=3,maxactive=1,maxwaitmillis=200", 0, Long.MAX_VALUE));
+		CacheKey k = new CacheKey("cache:one");
+		assertEquals("lua", CacheUtil.getRedisNode(SVC, pool, k).eval(new LuaScript("cacheone", "return ARGV[1]"), 0, "lua"));
 		// the pool's one client went back once, still on database 3
 		RedisKeyValueStore.getInstance(pool, SVC).setValue(k, "after");
 		try (Jedis redis = new Jedis("127.0.0.1", RedisTestSupport.PORT)) {
 			redis.select(3);
-			assertEquals("after", redis.get("i3:one"));
-			redis.del("i3:one");
+			assertEquals("after", redis.get("cache:one"));
+			redis.del("cache:one");
 		}
 	}
 
@@ -131,8 +131,8 @@ public class CacheRulesTest {
 
 	@Test
 	public void keyThatNoNodeTakesFailsWithC108() throws Exception {
-		String pool = RedisTestSupport.write("I3Narrow", RedisTestSupport.node("node1", "database=1", 0, 1));
-		assertTrue(code(() -> RedisKeyValueStore.getInstance(pool, SVC).setValue(new CacheKey("i3:k"), "v")).startsWith("C108"));
+		String pool = RedisTestSupport.write("CacheNarrow", RedisTestSupport.node("node1", "database=1", 0, 1));
+		assertTrue(code(() -> RedisKeyValueStore.getInstance(pool, SVC).setValue(new CacheKey("cache:k"), "v")).startsWith("C108"));
 	}
 
 	@Test

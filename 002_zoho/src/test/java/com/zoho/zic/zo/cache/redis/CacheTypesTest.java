@@ -30,15 +30,15 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /** Each data type and the raw node, as a caller uses them, on a one-node pool. */
-public class CacheJobsTest {
-	static final String SVC = "JobsSvc";
-	static final String POOL = RedisTestSupport.onePool("I3Jobs", 1);
-	private static final LuaScript TTL = new LuaScript("i3ttl", "return redis.call('TTL', KEYS[1])");
+public class CacheTypesTest {
+	static final String SVC = "TypesSvc";
+	static final String POOL = RedisTestSupport.onePool("CacheTypes", 1);
+	private static final LuaScript TTL = new LuaScript("cachettl", "return redis.call('TTL', KEYS[1])");
 
 	private static final Set<CacheKey> KEYS = ConcurrentHashMap.newKeySet();
 
 	static CacheKey key(String name) throws Exception {
-		CacheKey k = new CacheKey("i3:" + name);
+		CacheKey k = new CacheKey("cache:" + name);
 		RedisKeyValueStore.getInstance(POOL, SVC).deleteKey(k);
 		KEYS.add(k);
 		return k;
@@ -138,7 +138,7 @@ public class CacheJobsTest {
 		assertEquals(Arrays.asList("a", "B", "d"), list.getList(k));
 		assertEquals("a", list.fetchAndRemoveFromStart(k));
 		assertEquals("d", list.fetchAndRemoveFromEnd(k));
-		assertEquals(Arrays.asList("i3:l", "B"), list.waitFetchAndRemoveFromStart(k, 1));
+		assertEquals(Arrays.asList("cache:l", "B"), list.waitFetchAndRemoveFromStart(k, 1));
 		list.setList(k, new ArrayList<>(Arrays.asList("x", "y", "z")));
 		list.trim(k, 1, 2);
 		assertEquals(Arrays.asList("y", "z"), list.getList(k));
@@ -234,7 +234,7 @@ public class CacheJobsTest {
 		RedisNode node = CacheUtil.getRedisNode(SVC, POOL, a);
 		assertTrue(node.mset(new HashMap<>(Map.of(a, "A", b, "B"))));
 		assertTrue(node.msetBytes(new HashMap<>(Map.of(a, "A2".getBytes()))));
-		LuaScript concat = new LuaScript("i3concat", "return redis.call('GET', KEYS[1]) .. redis.call('GET', KEYS[2]) .. ARGV[1]");
+		LuaScript concat = new LuaScript("cacheconcat", "return redis.call('GET', KEYS[1]) .. redis.call('GET', KEYS[2]) .. ARGV[1]");
 		assertEquals("A2B!", node.eval(concat, 2, a.getComputedKey(), b.getComputedKey(), "!"));
 		assertEquals("A2B?", node.eval(concat, 2, a.getComputedKey(), b.getComputedKey(), "?"));
 		assertNull(node.get(key("r3")));

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 public class RedisPubSubTest {
-	private static final String SVC = "I4PubSvc";
+	private static final String SVC = "MsgPubSvc";
 
 	static {
 		MessagePools.write();
@@ -56,28 +56,28 @@ public class RedisPubSubTest {
 
 	@Test
 	public void publishedMessageReachesTheSubscribersCallback() throws Exception {
-		sub.subscribe("i4sub", callBack, "i4.sub");
-		await(() -> subscribed(SVC, "i4.sub"));
-		assertEquals(1, pub.publish("i4.sub", "hello"));
-		assertEquals("i4.sub:hello", next());
-		pub.publish("i4.sub", "quit");
+		sub.subscribe("msgsub", callBack, "msg.sub");
+		await(() -> subscribed(SVC, "msg.sub"));
+		assertEquals(1, pub.publish("msg.sub", "hello"));
+		assertEquals("msg.sub:hello", next());
+		pub.publish("msg.sub", "quit");
 	}
 
 	@Test
 	public void patternSubscriptionGetsMatchingChannels() throws Exception {
-		sub.subscribePattern("i4pat", callBack, "i4.pat.*");
-		await(() -> pub.publishAsync("i4.pat.x", "hi").get() == 1);
-		assertEquals("i4.pat.*|i4.pat.x:hi", next());
+		sub.subscribePattern("msgpat", callBack, "msg.pat.*");
+		await(() -> pub.publishAsync("msg.pat.x", "hi").get() == 1);
+		assertEquals("msg.pat.*|msg.pat.x:hi", next());
 		// "quit" drops only the pattern it came through; the subscription's "global" goes with a global quit
-		pub.publish("i4.pat.x", "quit");
+		pub.publish("msg.pat.x", "quit");
 		pub.publishGlobal("quit");
-		await(() -> pub.publish("i4.pat.x", "late") == 0);
+		await(() -> pub.publish("msg.pat.x", "late") == 0);
 	}
 
 	@Test
 	public void severalChannelsOnTheirPubSubNodesAndGlobal() throws Exception {
-		String svc = "I4MultiSvc";
-		RedisSubscriber.getInstance(svc).subscribeMulti("i4multi", callBack, CHANNELS);
+		String svc = "MsgMultiSvc";
+		RedisSubscriber.getInstance(svc).subscribeMulti("msgmulti", callBack, CHANNELS);
 		await(() -> subscribed(svc, CHANNELS[0]) && subscribed(svc, CHANNELS[1]));
 		RedisPublisher publisher = RedisPublisher.getInstance(svc);
 		publisher.publish(CHANNELS[0], "1");
@@ -95,32 +95,32 @@ public class RedisPubSubTest {
 
 	@Test
 	public void poolNodeIsAddedBesideTheSingleChannelNode() throws Exception {
-		String svc = "I4MergeSvc", dir = System.getProperty("zic.pool.dir");
+		String svc = "MsgMergeSvc", dir = System.getProperty("zic.pool.dir");
 		RedisPublisher publisher = RedisPublisher.getInstance(svc);
-		publisher.publish("i4.merge.single", "x"); // builds the pub/sub node "default"
-		Path one = Files.createTempDirectory("i4-merge");
+		publisher.publish("msg.merge.single", "x"); // builds the pub/sub node "default"
+		Path one = Files.createTempDirectory("msg-merge");
 		Files.writeString(one.resolve("pubsub_pool.json"), "{\"cluster_name\":\"pubsub_pool\",\"clusterNode\":["
-				+ MessagePools.node("i4ps_m", ",topics=i4.merge.a") + "]}");
+				+ MessagePools.node("msgps_m", ",topics=msg.merge.a") + "]}");
 		System.setProperty("zic.pool.dir", one.toString());
 		try {
-			RedisSubscriber.getInstance(svc).subscribeMulti("i4merge", callBack, "i4.merge.a");
+			RedisSubscriber.getInstance(svc).subscribeMulti("msgmerge", callBack, "msg.merge.a");
 		} finally {
 			System.setProperty("zic.pool.dir", dir);
 		}
-		await(() -> subscribed(svc, "i4.merge.a"));
-		publisher.publish("i4.merge.a", "quit");
-		await(() -> !subscribed(svc, "i4.merge.a"));
+		await(() -> subscribed(svc, "msg.merge.a"));
+		publisher.publish("msg.merge.a", "quit");
+		await(() -> !subscribed(svc, "msg.merge.a"));
 	}
 
 	@Test
 	public void singleChannelWorksAfterALookupFoundNoPubSubPool() throws Exception {
-		String svc = "I4NoPoolSvc", dir = System.getProperty("zic.pool.dir");
-		Path only = Files.createTempDirectory("i4-nopool");
+		String svc = "MsgNoPoolSvc", dir = System.getProperty("zic.pool.dir");
+		Path only = Files.createTempDirectory("msg-nopool");
 		Files.copy(Path.of(dir, "message_pool_default.json"), only.resolve("message_pool_default.json"));
 		System.setProperty("zic.pool.dir", only.toString());
 		try {
 			assertNull(MessageUtil.getAllPubSubNodes(svc));
-			assertEquals(0, RedisPublisher.getInstance(svc).publish("i4.nopool", "x"));
+			assertEquals(0, RedisPublisher.getInstance(svc).publish("msg.nopool", "x"));
 		} finally {
 			System.setProperty("zic.pool.dir", dir);
 		}
@@ -128,18 +128,18 @@ public class RedisPubSubTest {
 
 	@Test
 	public void quitMessageEndsTheSubscription() throws Exception {
-		sub.subscribe("i4quit", callBack, "i4.quit");
-		await(() -> subscribed(SVC, "i4.quit"));
-		pub.publish("i4.quit", "QUIT");
-		await(() -> !subscribed(SVC, "i4.quit"));
-		assertEquals(0, pub.publish("i4.quit", "after"));
+		sub.subscribe("msgquit", callBack, "msg.quit");
+		await(() -> subscribed(SVC, "msg.quit"));
+		pub.publish("msg.quit", "QUIT");
+		await(() -> !subscribed(SVC, "msg.quit"));
+		assertEquals(0, pub.publish("msg.quit", "after"));
 		assertNull(got.poll());
 	}
 
 	@Test
 	public void secondQuitLeavesNoReplyForTheNextCall() throws Exception {
 		CompletableFuture<Void> busy = new CompletableFuture<>(), quitsSent = new CompletableFuture<>();
-		sub.subscribe("i4race", new PubSubCallBack<String>() {
+		sub.subscribe("msgrace", new PubSubCallBack<String>() {
 			@Override
 			public void onMessage(String channel, String message) {
 				busy.complete(null);
@@ -149,25 +149,25 @@ public class RedisPubSubTest {
 			@Override
 			public void onPatternMessage(String pattern, String channel, String message) {
 			}
-		}, "i4.race");
-		await(() -> subscribed(SVC, "i4.race"));
-		pub.publish("i4.race", "first");
+		}, "msg.race");
+		await(() -> subscribed(SVC, "msg.race"));
+		pub.publish("msg.race", "first");
 		busy.get(5, TimeUnit.SECONDS);
-		pub.publish("i4.race", "quit");
+		pub.publish("msg.race", "quit");
 		pub.publishGlobal("quit");
 		quitsSent.complete(null);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("i4race Pubsub subcriber")) {
+			if (t.getName().equals("msgrace Pubsub subcriber")) {
 				t.join(5000);
 			}
 		}
-		assertEquals(0, pub.publish("i4.race.other", "x"));
-		assertTrue(MessageUtil.getRedisPubSubNode(SVC, "i4.race").pubsubChannels("i4.race*").isEmpty());
+		assertEquals(0, pub.publish("msg.race.other", "x"));
+		assertTrue(MessageUtil.getRedisPubSubNode(SVC, "msg.race").pubsubChannels("msg.race*").isEmpty());
 	}
 
 	@Test
 	public void failingCallbackEndsItsSubscriptionAndTheNodeStillWorks() throws Exception {
-		sub.subscribe("i4fail", new PubSubCallBack<String>() {
+		sub.subscribe("msgfail", new PubSubCallBack<String>() {
 			@Override
 			public void onMessage(String channel, String message) {
 				throw new IllegalStateException("callback failed");
@@ -176,11 +176,11 @@ public class RedisPubSubTest {
 			@Override
 			public void onPatternMessage(String pattern, String channel, String message) {
 			}
-		}, "i4.fail");
-		await(() -> subscribed(SVC, "i4.fail"));
-		pub.publish("i4.fail", "boom");
-		await(() -> !subscribed(SVC, "i4.fail"));
-		assertEquals(0, pub.publish("i4.fail", "again"));
+		}, "msg.fail");
+		await(() -> subscribed(SVC, "msg.fail"));
+		pub.publish("msg.fail", "boom");
+		await(() -> !subscribed(SVC, "msg.fail"));
+		assertEquals(0, pub.publish("msg.fail", "again"));
 	}
 
 	@Test

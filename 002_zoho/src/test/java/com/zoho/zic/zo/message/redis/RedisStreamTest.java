@@ -27,8 +27,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class RedisStreamTest {
-	private static final String SVC = "I4StreamSvc";
-	private static final String[] STREAMS = {"i4.stream.read", "i4.stream.group", "i4.stream.node"};
+	private static final String SVC = "MsgStreamSvc";
+	private static final String[] STREAMS = {"msg.stream.read", "msg.stream.group", "msg.stream.node"};
 	private static Jedis redis;
 
 	@BeforeClass
@@ -135,10 +135,10 @@ public class RedisStreamTest {
 	public void groupMemberReadsNewEntriesAndAcknowledges() throws Exception {
 		Writer writer = new Writer(SVC);
 		writer.write(STREAMS[1], "old");
-		redis.xgroupCreate(STREAMS[1], "i4g", StreamEntryID.LAST_ENTRY, false);
+		redis.xgroupCreate(STREAMS[1], "msgg", StreamEntryID.LAST_ENTRY, false);
 		writer.write(STREAMS[1], "new");
 		List<String> read = new CopyOnWriteArrayList<>();
-		RedisMessageGroupReader reader = new RedisMessageGroupReader(SVC, "i4g", Collections.singletonList(STREAMS[1])) {
+		RedisMessageGroupReader reader = new RedisMessageGroupReader(SVC, "msgg", Collections.singletonList(STREAMS[1])) {
 			@Override
 			protected RedisMessageOffSet getOffset(String topic) {
 				return null;
@@ -150,11 +150,11 @@ public class RedisStreamTest {
 				return true;
 			}
 		};
-		reader.setConsumerName("i4c");
+		reader.setConsumerName("msgc");
 		reader.subscribe();
 		RedisMessageNode node = MessageUtil.getStreamNode(SVC, STREAMS[1]);
 		TopicPartition topic = new TopicPartition(STREAMS[1], -1);
-		await(() -> read.size() == 1 && node.xpending(topic, "i4g", null, StreamEntryID.MINIMUM_ID, StreamEntryID.MAXIMUM_ID, 10).isEmpty());
+		await(() -> read.size() == 1 && node.xpending(topic, "msgg", null, StreamEntryID.MINIMUM_ID, StreamEntryID.MAXIMUM_ID, 10).isEmpty());
 		assertEquals(List.of("new"), read);
 	}
 
@@ -170,25 +170,25 @@ public class RedisStreamTest {
 		assertEquals("2", range.get(1).getEntry("v"));
 		assertEquals(last.toString(), range.get(1).getOffSet().toString());
 
-		redis.xgroupCreate(STREAMS[2], "i4n", new StreamEntryID(0, 0), false);
-		assertEquals("1", node.xreadGroup(topic, null, "i4n", "c1").getEntry("v"));
+		redis.xgroupCreate(STREAMS[2], "msgn", new StreamEntryID(0, 0), false);
+		assertEquals("1", node.xreadGroup(topic, null, "msgn", "c1").getEntry("v"));
 		StreamEntryID id = new StreamEntryID(first.getOffset(), first.getSequence());
-		List<StreamPendingEntry> pending = node.xpending(topic, "i4n", "c1", StreamEntryID.MINIMUM_ID, StreamEntryID.MAXIMUM_ID, 10);
+		List<StreamPendingEntry> pending = node.xpending(topic, "msgn", "c1", StreamEntryID.MINIMUM_ID, StreamEntryID.MAXIMUM_ID, 10);
 		assertEquals(id, pending.get(0).getID());
 		assertEquals(1, pending.size());
-		assertEquals("1", node.xclaim(topic, "i4n", "c2", 0, 0, 3, false, id).get(0).getEntry("v"));
-		assertEquals("c2", node.xpending(topic, "i4n", null, StreamEntryID.MINIMUM_ID, StreamEntryID.MAXIMUM_ID, 10).get(0).getConsumerName());
-		assertEquals(1, node.xack(topic, "i4n", first));
+		assertEquals("1", node.xclaim(topic, "msgn", "c2", 0, 0, 3, false, id).get(0).getEntry("v"));
+		assertEquals("c2", node.xpending(topic, "msgn", null, StreamEntryID.MINIMUM_ID, StreamEntryID.MAXIMUM_ID, 10).get(0).getConsumerName());
+		assertEquals(1, node.xack(topic, "msgn", first));
 		// the history of c2 is empty once acknowledged: a stream with no entries in the reply
-		assertTrue(node.xreadGroup(topic, new RedisMessageOffSet(0, 0), "i4n", "c2", 10).isEmpty());
+		assertTrue(node.xreadGroup(topic, new RedisMessageOffSet(0, 0), "msgn", "c2", 10).isEmpty());
 	}
 
 	@Test
 	public void nodeWithoutConfigurationFailsWithMN102() throws Exception {
 		String dir = System.getProperty("zic.pool.dir");
-		System.setProperty("zic.pool.dir", Files.createTempDirectory("i4-empty").toString());
+		System.setProperty("zic.pool.dir", Files.createTempDirectory("msg-empty").toString());
 		try {
-			Writer writer = new Writer("I4NoConfSvc");
+			Writer writer = new Writer("MsgNoConfSvc");
 			writer.write(new RedisMessageRecord<>(STREAMS[0], Collections.singletonMap("v", "x")));
 			assertEquals("MN102", ((MessageException) writer.failed.get(0)).getCode().getErrorCode());
 		} finally {
